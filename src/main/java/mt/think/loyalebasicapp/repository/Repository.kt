@@ -34,7 +34,7 @@ abstract class Repository<T: DataCash>(val activity: Activity, val baseUrl: Stri
 
     suspend fun performLogin(email: String, password: String): ResponseHolder<LoginResponseDataModel> {
         val apiRequests = ApiRequests(baseUrl, activity)
-        val response = apiRequests.login(schemeId, email, password)
+        val response = apiRequests.login(schemeId, email, password)!!
 
         if(response.isSucceed()){
             registerPushToken(response)
@@ -47,15 +47,15 @@ abstract class Repository<T: DataCash>(val activity: Activity, val baseUrl: Stri
 
     suspend fun requestRestoringPass(email: String): ResponseHolder<String> {
         val apiRequests = ApiRequests(baseUrl, activity)
-        return apiRequests.requestRestoringPass(schemeId, email)
+        return apiRequests.requestRestoringPass(schemeId, email)!!
     }
 
     suspend fun getAreasCodes(): ResponseHolder<ArrayList<ApiAreaCodesDataModel>> {
-        return ApiRequests(baseUrl, activity).getAreasCodes()
+        return ApiRequests(baseUrl, activity).getAreasCodes()!!
     }
 
     suspend fun getCountriesList(): ResponseHolder<ArrayList<ApiCountryModel>> {
-        return ApiRequests(baseUrl, activity).getCountriesList()
+        return ApiRequests(baseUrl, activity).getCountriesList()!!
     }
 
     suspend fun addCouponToUserById(couponId: String): ResponseHolder<ApiResponseAddCouponDataModel> {
@@ -190,13 +190,13 @@ abstract class Repository<T: DataCash>(val activity: Activity, val baseUrl: Stri
         }
     }
 
-    protected suspend fun <R> performWithTokenCheck(methodToCall: suspend (token: String) -> ResponseHolder<R>): ResponseHolder<R> {
+    protected suspend fun <R> performWithTokenCheck(methodToCall: suspend (token: String) -> ResponseHolder<R>?): ResponseHolder<R> {
         val token = getUserToken()
-        return if(token != null) methodToCall(token)
+        return if(token != null) methodToCall(token)!!
             else ResponseHolder.createUnautorizeError()
     }
 
-    fun getSavedNotificationToken(): String?{
+    fun getSavedNotificationToken(): String{
         return if(dataCash.notificationToken != null) dataCash.notificationToken!!
         else LocalStorage(activity).getSavedNotificationToken()
     }
@@ -261,12 +261,12 @@ abstract class Repository<T: DataCash>(val activity: Activity, val baseUrl: Stri
         LocalStorage(activity).saveLocaleStr(localeStr)
     }
 
-    fun getLocale(): String {
+    fun getLocale(): String? {
         return LocalStorage(activity).getLocaleStr()
     }
 
-    suspend fun getTownsList(locale: String): ResponseHolder<ArrayList<ApiTown>>? {
-        return ApiRequests(baseUrl, activity).getTownsByLocale(schemeId, locale)
+    suspend fun getTownsList(locale: String): ResponseHolder<ArrayList<ApiTown>> {
+        return ApiRequests(baseUrl, activity).getTownsByLocale(schemeId, locale)!!
     }
 
     fun getResString(resId: Int): String {

@@ -19,27 +19,21 @@ open class BasicChangePassPresenter(fragment: BaseFragment<*>) : BaseFragmentPre
      * Resolved at construction, so the fragment must already be attached to a BaseActivity whose
      * presenter is a MainActivityPresenterBase, or this throws.
      */
-    private val activityPresenter: MainActivityPresenterBase = (fragment.activity!! as BaseActivity<*>).getPresenter()
+    override val activityPresenter: MainActivityPresenterBase = (fragment.activity!! as BaseActivity<*>).presenter
             as MainActivityPresenterBase
-
-    override fun getActivityPresenter(): MainActivityPresenterBase {
-        return activityPresenter
-    }
 
     /**
      * Must stay below activityPresenter because initializers run in order, and
-     * getActivityPresenter() would return null if this ran first.
+     * activityPresenter would be null if this ran first.
      */
-    private val repository: Repository<out DataCash> = getActivityPresenter().repository
+    override val repository: Repository<out DataCash> = activityPresenter.repository
 
     open val onSuccessHandler: () -> Unit = { backToPrevScreen() }
 
-    override fun getRepository(): Repository<out DataCash> = repository
-
     fun performResetPassword(changePassData: UiChangePassDataModel) {
 
-        setJob(GlobalScope.launch {
-            val responsePassChange = getRepository().performChangePass(changePassData)
+        job = GlobalScope.launch {
+            val responsePassChange = repository.performChangePass(changePassData)
 
             // Result handling touches the UI, so it switches to the main thread.
             withContext(Dispatchers.Main) {
@@ -48,18 +42,18 @@ open class BasicChangePassPresenter(fragment: BaseFragment<*>) : BaseFragmentPre
                 } else {
                     // A 401 logs the user out instead of showing the messages.
                     if (responsePassChange.errorCode != null && responsePassChange.errorCode == 401) {
-                        getActivityPresenter().performLogout()
+                        activityPresenter.performLogout()
                     } else {
                         // Messages are shown one per line.
                         val errorStringBuilder = StringBuilder()
                         responsePassChange.errorMessages!!.forEach {
                             errorStringBuilder.append("$it\n")
                         }
-                        getActivityPresenter().activity.showError(errorStringBuilder.toString())
+                        activityPresenter.activity.showError(errorStringBuilder.toString())
                     }
                 }
             }
-        })
+        }
 
     }
 

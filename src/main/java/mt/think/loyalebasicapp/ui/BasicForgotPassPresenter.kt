@@ -20,16 +20,13 @@ open class BasicForgotPassPresenter(fragment: BaseFragment<*>)
      * The fragment must already be attached to a BaseActivity when this presenter is built, or the
      * cast throws.
      */
-    private val activityPresenter = (fragment.activity as BaseActivity<*>).getPresenter()
+    override val activityPresenter = (fragment.activity as BaseActivity<*>).presenter
     /**
-     * Must stay below activityPresenter, because getActivityPresenter() returns that field and
-     * property initializers run in declaration order.
+     * Must stay below activityPresenter, because it reads that field and property initializers
+     * run in declaration order.
      */
-    private val repository = getActivityPresenter().repository
+    override val repository = activityPresenter.repository
     val activity = fragment.activity as BaseActivity<*>
-
-    override fun getActivityPresenter() = activityPresenter
-    override fun getRepository() = repository
 
     @Deprecated("Better use with dialog")
     fun performRestorePass(email: String) {
@@ -60,12 +57,11 @@ open class BasicForgotPassPresenter(fragment: BaseFragment<*>)
             activity.showError(message)
         } else {
             activity.showProgress()
-            // Unlike performRestorePass, this job is handed to setJob.
-            setJob(
+            // Unlike performRestorePass, this job is kept in job.
+            job =
                 CoroutineScope(Dispatchers.Default).launch {
                     doOnResult(repository.requestRestoringPass(email), view)
                 }
-            )
         }
     }
 
@@ -75,8 +71,8 @@ open class BasicForgotPassPresenter(fragment: BaseFragment<*>)
     override fun handleSucceedResponse(payload: Any, view: View) {
         activity.showOkToActionDialog(
             title = getResString(R.string.your_password_has_been_successfully_reset),
-            message = getResString(R.string.youll_shortly_receive_an_email_with_code_to_set_up_new_password),
-            action = { backToPrevScreen() }
+            text = getResString(R.string.youll_shortly_receive_an_email_with_code_to_set_up_new_password),
+            onOkPressedAction = { backToPrevScreen() }
         )
     }
 

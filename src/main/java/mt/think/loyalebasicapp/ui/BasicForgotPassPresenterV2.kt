@@ -57,11 +57,10 @@ class BasicForgotPassPresenterV2(fragment: BaseFragmentV2<*>) :
         // dialog style.
         this.inCustomDialog = inCustomDialog
         activity.showProgress()
-        val job = CoroutineScope(Dispatchers.Default).launch {
+        job = CoroutineScope(Dispatchers.Default).launch {
             val holder = repository.requestRestoringPass(email)
             doOnResult(holder, view)
         }
-        setJob(job)
     }
 
     override fun handleSucceedResponse(payload: Any, view: View) {

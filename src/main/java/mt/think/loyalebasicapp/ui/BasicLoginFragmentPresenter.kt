@@ -83,7 +83,7 @@ abstract class BasicLoginFragmentPresenter(fragment: BaseFragment<*>) : BaseFrag
                 // The repository call runs off the main thread, and all view updates below are
                 // switched back to Main.
                 GlobalScope.launch(Dispatchers.Default) {
-                    val response = repository.performLogin(login = email, password = pass)
+                    val response = repository.performLogin(email = email, password = pass)
                     withContext(Dispatchers.Main) {
                         activityPresenter.hideProgress()
                         if (response.isSucceed) {

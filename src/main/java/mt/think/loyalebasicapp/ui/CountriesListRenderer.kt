@@ -4,7 +4,7 @@ import android.widget.AutoCompleteTextView
 import mt.think.loyalebasicapp.repository.models.ResponseHolder
 import mt.think.loyalebasicapp.repository.models.api_models.ApiCountryModel
 
-class CountriesListRenderer (private val presenter: BasicProfilePresenter, private val countriesView: AutoCompleteTextView, private val countriesResponse: ResponseHolder)
+class CountriesListRenderer (private val presenter: BasicProfilePresenter, private val countriesView: AutoCompleteTextView, private val countriesResponse: ResponseHolder<*>)
 {
     fun render ()
     {

@@ -4,7 +4,7 @@ import android.widget.AutoCompleteTextView
 import mt.think.loyalebasicapp.repository.models.ResponseHolder
 import mt.think.loyalebasicapp.repository.models.api_models.ApiTown
 
-class TownsListRenderer(private val presenter: BasicProfilePresenter, private val townsSpinnerView: AutoCompleteTextView, private val townsListResponse: ResponseHolder)
+class TownsListRenderer(private val presenter: BasicProfilePresenter, private val townsSpinnerView: AutoCompleteTextView, private val townsListResponse: ResponseHolder<*>)
 {
     fun render()
     {

@@ -213,3 +213,15 @@ fun getImageFileFromUri(imageUri: Uri, context: Context): File {
     inputStream.copyTo(outputStream)
     return file
 }
+
+/**
+ * Whole number with thousands separators, for example 12345 gives "12,345".
+ */
+fun Int.formatNumber(): String = String.format(Locale.US, "%,d", this)
+
+fun formatNumber(number: Int): String = number.formatNumber()
+
+/**
+ * Two decimals with thousands separators, for example 1234.5 gives "1,234.50".
+ */
+fun Double.formatMoney(): String = String.format(Locale.US, "%,.2f", this)

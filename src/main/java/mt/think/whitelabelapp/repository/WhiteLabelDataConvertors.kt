@@ -44,11 +44,11 @@ fun convertApiToUiProfileResponse(apiResponseProfileData: ResponseHolder<ApiUser
         ResponseHolder.createSucceedResponse(
             UiProfileData(
                 id = apiResponseProfileData.payload!!.customer.id,
-                profileImage = apiResponseProfileData.payload.customer.profileImageUrl
+                imageUri = apiResponseProfileData.payload.customer.profileImageUrl
                     ?.let { Uri.parse(it) } ?: Uri.parse(""),
                 firstName = apiResponseProfileData.payload.customer.firstName,
                 lastName = apiResponseProfileData.payload.customer.lastName,
-                idCard = getAdditionalFieldValueByKey(ADDITIONAL_FIELD_ID_CARD,
+                idNumber = getAdditionalFieldValueByKey(ADDITIONAL_FIELD_ID_CARD,
                     apiResponseProfileData.payload.additionalFields),
                 dateOfBirth = apiResponseProfileData.payload.customer.dob
                     ?.let { convertIso8601ToDateFormat(it) } ?: "",
@@ -64,9 +64,9 @@ fun convertApiToUiProfileResponse(apiResponseProfileData: ResponseHolder<ApiUser
                 countryCode = apiResponseProfileData.payload.customer.areaCode,
                 mobile = apiResponseProfileData.payload.customer.mobileNumber,
                 email = apiResponseProfileData.payload.customer.email,
-                marketingSubscribed = apiResponseProfileData.payload.customer.marketingSub,
-                addressLine1 = apiResponseProfileData.payload.customer.addressLine1.orEmpty(),
-                addressLine2 = apiResponseProfileData.payload.customer.addressLine2.orEmpty(),
+                enableNotification = apiResponseProfileData.payload.customer.marketingSub,
+                address1 = apiResponseProfileData.payload.customer.addressLine1.orEmpty(),
+                address2 = apiResponseProfileData.payload.customer.addressLine2.orEmpty(),
                 town = apiResponseProfileData.payload.customer.town.orEmpty(),
                 state = apiResponseProfileData.payload.customer.state.orEmpty(),
                 postCode = apiResponseProfileData.payload.customer.postCode.orEmpty(),
@@ -107,9 +107,9 @@ fun convertApiToUiAlertModel(apiAlertsList: ArrayList<ApiAlertDataModel>)
     apiAlertsList.forEach {
         alertsUiList.add(UiAlertDataModel(
             id = it.id,
-            imageUrl = it.imageUrl.let { Uri.parse(it ?: "") },
+            imgUri = it.imageUrl.let { Uri.parse(it ?: "") },
             title = it.title ?: "",
-            createdDate = convertIso8601ToDateFormat(it.createdDate),
+            subtitle = convertIso8601ToDateFormat(it.createdDate),
             text = it.text.orEmpty()
         ))
     }
@@ -127,9 +127,9 @@ fun convertApiToUiAlertModelNew(apiAlertsList: ArrayList<ApiAlertsLinkedResponse
     apiAlertsList.forEach {
         alertsUiList.add(UiAlertDataModel(
             id = it.alert.id,
-            imageUrl = it.alert.imageUrl.let { Uri.parse(it ?: "") },
+            imgUri = it.alert.imageUrl.let { Uri.parse(it ?: "") },
             title = it.alert.title ?: "",
-            createdDate = convertIso8601ToDateFormat(it.alert.createdDate),
+            subtitle = convertIso8601ToDateFormat(it.alert.createdDate),
             text = it.alert.text.orEmpty()
         ))
     }
@@ -189,7 +189,7 @@ fun convertTransactionApiToUi(apiTransaction: ApiTransactionDataModel,
  */
 fun transformUiToApiUserRegistration(profileData: UiRegistrationDataModel): ApiRegistrationDataModel {
     return ApiRegistrationDataModel(
-        customFields = ArrayList<ApiRegistrationAdditionalField>().apply {
+        additionalFields = ArrayList<ApiRegistrationAdditionalField>().apply {
             add(
                 ApiRegistrationAdditionalField(
                     "IdCard",
@@ -215,8 +215,8 @@ fun transformUiToApiUserRegistration(profileData: UiRegistrationDataModel): ApiR
             country = profileData.country,
             password = profileData.password,
             referralCode = profileData.referralCode,
-            signupPlatform = getSignupPlatformDataForRegistration(),
-            deviceId = getDeviceData()
+            signUpPlatform = getSignupPlatformDataForRegistration(),
+            device = getDeviceData()
         )
     )
 }
@@ -229,16 +229,16 @@ fun transformApiToUiOutletsList(
         var dayHourTimeFormatted = ""
         it.openingHours.forEach {currentValue -> dayHourTimeFormatted += currentValue +"\n"}
         UiOutletSingleFranchaiseModel(
-        id = it.id,
-        name = it.name,
+        outletId = it.id,
+        outletName = it.name,
         imageUrl = it.imageUrl,
-        storeId = it.franchiseId,
-        gpsLocation = it.coordinate?.let { coordinate -> LatLng(coordinate.latitude, coordinate.longitude) },
-        address = getStringWithComasFromStringList(
-            arrayOf(it.address?.addressLine1, it.address?.addressLine2, it.address?.town)),
+        schemeId = it.franchiseId,
+        latLng = it.coordinate?.let { coordinate -> LatLng(coordinate.latitude, coordinate.longitude) },
+        addressString = getStringWithComasFromStringList(
+            *arrayOf(it.address?.addressLine1, it.address?.addressLine2, it.address?.town)),
         facebook = it.facebook ?: "",
-        phone = it.phoneNumber ?: "",
-        daysHours = dayHourTimeFormatted,
+        telephone = it.phoneNumber ?: "",
+        hours = dayHourTimeFormatted,
     )
     })
 }

@@ -3,6 +3,7 @@ package mt.think.whitelabelapp.repository
 import android.net.Uri
 import mt.think.loyalebasicapp.repository.models.api_models.ApiResponseFranchiseDataModel
 import mt.think.loyalebasicapp.repository.models.api_models.Outlet
+import mt.think.loyalebasicapp.repository.network.ApiRequests
 import mt.think.whitelabelapp.ui.main.screen_locations.UiBrandDataModel
 import mt.think.whitelabelapp.ui.main.screen_locations.UiOutletsDataModel
 
@@ -10,17 +11,17 @@ import mt.think.whitelabelapp.ui.main.screen_locations.UiOutletsDataModel
  * Makes a new request client and one outlet request for every franchise mapped.
  */
 suspend fun mapFranchiseToBrand(apiFranchise: ApiResponseFranchiseDataModel, repository: WhiteLabelRepository, token:String): UiBrandDataModel {
-    val whiteLabelRepository = WhitelabelApiRequests("https://api.loyale.io/", repository.activity)
+    val whiteLabelRepository = ApiRequests(repository.baseUrl, repository.activity)
     // The filter keeps only this franchise's outlets that are not hidden.
-    val brandOutletsResponse = whiteLabelRepository.getOutletsList(repository.schemeId, token,"franchiseId==${apiFranchise.id},hidden==false")
+    val brandOutletsResponse = whiteLabelRepository.getOutletsList(repository.schemeId, token,"franchiseId==${apiFranchise.id},hidden==false")!!
     // Throws if the request returned no payload or if the payload is not an ArrayList.
     val brandOutlets = (brandOutletsResponse.payload!!) as ArrayList<Outlet>
     return UiBrandDataModel(
-        id = apiFranchise.id,
-        imageUrl = apiFranchise.imageUrl.let { Uri.parse(it) },
-        brandName = apiFranchise.name ?: "",
-        description = apiFranchise.description,
-        categories = apiFranchise.categories ?: ArrayList(),
-        outlets = UiOutletsDataModel.getUiOutletsListFromApiOnes(brandOutlets)
+        brandId = apiFranchise.id,
+        imageUri = apiFranchise.imageUrl.let { Uri.parse(it) },
+        title = apiFranchise.name ?: "",
+        subtitle = apiFranchise.description,
+        categoriesList = apiFranchise.categories ?: ArrayList(),
+        outletsList = UiOutletsDataModel.getUiOutletsListFromApiOnes(brandOutlets)
     )
 }

@@ -18,7 +18,7 @@ import mt.think.whitelabelapp.ui.main.screen_coupons.UiCouponDataModel
  * Shows coupon details in a popup anchored to activity_main_base_view, so the activity must be
  * using the activity_main layout.
  */
-fun showCouponDetails(activity: FragmentActivity, coupon: UiCouponDataModel) {
+fun FragmentActivity.showCouponDetails(coupon: UiCouponDataModel, activity: FragmentActivity = this) {
     val popupViewer = PopupWindowCreator(activity)
     val popupContent = activity.layoutInflater.inflate(R.layout.layout_coupon_details, null)
     with(popupContent) {
@@ -39,7 +39,7 @@ fun showCouponDetails(activity: FragmentActivity, coupon: UiCouponDataModel) {
     popupViewer.createAndShow(popupContent, activity.activity_main_base_view)
 }
 
-fun showTransactionDetails(activity: FragmentActivity, transaction: WhitelabelUiTransactionDataModel) {
+fun FragmentActivity.showTransactionDetails(transaction: WhitelabelUiTransactionDataModel, activity: FragmentActivity = this) {
     val popupViewer = PopupWindowCreator(activity)
     val popupContent = activity.layoutInflater.inflate(R.layout.layout_transaction_details, null)
     with(popupContent) {

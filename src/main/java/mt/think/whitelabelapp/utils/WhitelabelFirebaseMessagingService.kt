@@ -27,20 +27,22 @@ class WhitelabelFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun sendNotification(title: String, messageBody: String, remoteMessageData: MutableMap<String, String>) {
         val bundle = Bundle()
-        // "type" picks the screen to open; for known types the "id" entry is passed as argument
-        // "value", empty if absent. A missing or unknown type opens home with no arguments.
+        // "type" picks the screen to open; it and, for known types, the "id" entry (empty if
+        // absent) are passed as arguments, the keys MainActivity reads. A missing or unknown type
+        // opens home.
+        bundle.putString("type", remoteMessageData["type"])
         val destination: Int = when (remoteMessageData["type"]) {
             NotificationsDestinations.ALERTS.textValue -> {
                 val extraValue = remoteMessageData["id"] ?: ""
-                bundle.putString("value", extraValue)
+                bundle.putString("id", extraValue)
                 R.id.alertsFragment
             } NotificationsDestinations.TRANSACTIONS.textValue -> {
                 val extraValue = remoteMessageData["id"] ?: ""
-                bundle.putString("value", extraValue)
+                bundle.putString("id", extraValue)
                 R.id.homeFragment
             } NotificationsDestinations.REWARDS.textValue -> {
                 val extraValue = remoteMessageData["id"] ?: ""
-                bundle.putString("value", extraValue)
+                bundle.putString("id", extraValue)
                 R.id.couponsFragment
             } else -> {
                 R.id.homeFragment

@@ -134,4 +134,19 @@ open class LocalStorage(val activity: Activity) {
     fun getLocaleStr(): String? =
         activity.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE).getString(KEY_LOCALE, null)
 
+
+    fun saveOfflineData(offlineData: String) {
+        val editor = activity.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE)?.edit()
+
+        editor?.putString(KEY_OFFLINE_DATA, offlineData)
+        editor?.apply()
+    }
+
+
+    /**
+     * Returns null when nothing has been saved for the offline screen.
+     */
+    fun getOfflineData(): String? =
+        activity.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE).getString(KEY_OFFLINE_DATA, null)
+
 }

@@ -7,11 +7,11 @@ import com.google.gson.Gson
  * carries the code and messages and has a null payload.
  */
 class ResponseHolder<T>(
-    private val headers: HashMap<String, List<String>>?,
-    private val status: ResponseStatus,
-    private val payload: T?,
-    private val errorCode: Int?,
-    private val errorMessages: ArrayList<String>?
+    val headers: HashMap<String, List<String>>?,
+    val status: ResponseStatus,
+    val payload: T?,
+    val errorCode: Int?,
+    val errorMessages: ArrayList<String>?
 ) {
 
     enum class ResponseStatus {
@@ -56,17 +56,9 @@ class ResponseHolder<T>(
     }
 
 
-    fun getHeaders() = headers
-
-    fun getStatus() = status
-
-    fun getPayload() = payload
-
-    fun getErrorCode() = errorCode
-
-    fun getErrorMessages() = errorMessages
-
     fun isSucceed() = status == ResponseStatus.SUCCEED
+
+    val isSucceed @JvmName("isSucceedValue") get() = isSucceed()
 
 
     /**
@@ -79,6 +71,8 @@ class ResponseHolder<T>(
 
     fun isAuthError() =
         status == ResponseStatus.FAILED && errorCode == mt.think.loyalebasicapp.repository.models.ERROR_CODE_UNAUTH
+
+    val isAuthError @JvmName("isAuthErrorValue") get() = isAuthError()
 
 
     /**

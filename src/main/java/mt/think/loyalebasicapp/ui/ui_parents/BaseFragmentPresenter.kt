@@ -25,8 +25,8 @@ abstract class BaseFragmentPresenter(protected val fragment: BaseFragment<*>) :
      */
     protected val navigator: NavController = fragment.findNavController()
     protected var job: Job? = null
-    abstract fun getRepository(): Repository<out DataCash>
-    abstract fun getActivityPresenter(): BaseActivityPresenter
+    abstract val repository: Repository<out DataCash>
+    abstract val activityPresenter: BaseActivityPresenter
 
     fun backToPrevScreen() {
         navigator.popBackStack()
@@ -46,14 +46,14 @@ abstract class BaseFragmentPresenter(protected val fragment: BaseFragment<*>) :
         // Switches to the main thread because the progress, error and navigation calls touch the
         // UI, while callers run on background dispatchers.
         withContext(Dispatchers.Main) {
-            getActivityPresenter().hideProgress()
+            activityPresenter.hideProgress()
             if (response.isSucceed()) {
                 handleSucceedResponse(response.payload!!, view)
             } else {
                 if (response.isAuthError()) {
-                    getActivityPresenter().performLogout()
+                    activityPresenter.performLogout()
                 } else {
-                    getActivityPresenter().activity.showError(response.errorMessages!![0])
+                    activityPresenter.activity.showError(response.errorMessages!![0])
                 }
             }
         }

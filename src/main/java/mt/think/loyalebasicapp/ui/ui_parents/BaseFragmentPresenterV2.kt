@@ -18,11 +18,11 @@ abstract class BaseFragmentPresenterV2<T>(val fragment: BaseFragmentV2<*>) :
 
     protected val navigator: NavController = fragment.findNavController()
     protected var job: Job? = null
-    abstract fun getRepository(): Repository<out DataCash>
-    abstract fun getActivityPresenter(): BaseActivityPresenter
+    abstract val repository: Repository<out DataCash>
+    abstract val activityPresenter: BaseActivityPresenter
 
     fun handleDataLoading(view: View) {
-        getActivityPresenter().showProgress()
+        activityPresenter.showProgress()
         // Loading runs on Default, off the main thread. The job is stored so
         // cancelAllBackgroundJobs can stop it, and each call replaces the reference, so only the
         // latest load is kept.
@@ -63,15 +63,15 @@ abstract class BaseFragmentPresenterV2<T>(val fragment: BaseFragmentV2<*>) :
         // Result handling moves to the main thread because progress, logout and error display
         // update the UI.
         withContext(Dispatchers.Main) {
-            getActivityPresenter().hideProgress()
+            activityPresenter.hideProgress()
             if (response.isSucceed()) {
                 // On success the payload is expected to be non-null and of type T.
                 handleSucceedResponse(response.payload!! as T, view)
             } else {
                 if (response.isAuthError()) {
-                    getActivityPresenter().performLogout()
+                    activityPresenter.performLogout()
                 } else {
-                    getActivityPresenter().activity.showError(response.errorMessages!![0])
+                    activityPresenter.activity.showError(response.errorMessages!![0])
                 }
             }
         }

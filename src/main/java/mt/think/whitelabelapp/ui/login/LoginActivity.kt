@@ -12,8 +12,7 @@ class LoginActivity : BaseActivity<LoginActivityPresenter>() {
      * Created when the activity is constructed, before onCreate, so the presenter must not reach
      * for views until the layout is set.
      */
-    private val presenter = LoginActivityPresenter(this)
-    override fun getPresenter() = presenter
+    override val presenter = LoginActivityPresenter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

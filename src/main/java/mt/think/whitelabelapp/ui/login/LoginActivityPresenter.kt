@@ -4,15 +4,13 @@ import mt.think.loyalebasicapp.ui.ui_parents.BaseActivityPresenter
 import mt.think.whitelabelapp.repository.WhiteLabelRepository
 import mt.think.whitelabelapp.ui.main.MainActivity
 
-class LoginActivityPresenter(private val activity: LoginActivity) :
+class LoginActivityPresenter(override val activity: LoginActivity) :
     BaseActivityPresenter(WhiteLabelRepository(activity)) {
-
-    override fun getActivity() = activity
 
     /**
      * Registers MainActivity with the base presenter as soon as this presenter is constructed.
      */
     init {
-        setMainActivityClassName(MainActivity::class.java)
+        mainActivityClassName = MainActivity::class.java
     }
 }

@@ -3,6 +3,7 @@ package mt.think.whitelabelapp.ui.main
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
+import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import mt.think.loyalebasicapp.ui.ui_parents.BaseActivity
@@ -26,8 +27,9 @@ class MainActivity : BaseActivity<MainActivityPresenter>() {
             findViewById<BottomNavigationView>(R.id.activity_main_bottom_navigation),
             navController
         )
-        // Notification extras are read only on creation, not on later resumes.
-        presenter.showProperScreen(intent.extras)
+        // Notification extras are read only on creation, not on later resumes. A notification's
+        // deep link carries them as its arguments.
+        presenter.showProperScreen(intent.extras?.getBundle(NavController.KEY_DEEP_LINK_EXTRAS) ?: intent.extras)
     }
 
 

@@ -20,12 +20,9 @@ import mt.think.whitelabelapp.R
 import mt.think.whitelabelapp.repository.WhiteLabelRepository
 import mt.think.whitelabelapp.ui.login.LoginActivity
 
-class MainActivityPresenter(private val activity: MainActivity,repository: WhiteLabelRepository): MainActivityPresenterBase(repository) {
-    override fun getActivity(): MainActivity {
-        return activity
-    }
+class MainActivityPresenter(override val activity: MainActivity,repository: WhiteLabelRepository): MainActivityPresenterBase(repository) {
     init {
-        this.setLoginActivityClassName(LoginActivity::class.java)
+        this.loginActivityClassName = LoginActivity::class.java
     }
 
     /**
@@ -35,12 +32,12 @@ class MainActivityPresenter(private val activity: MainActivity,repository: White
          // Brightness is raised before the popup shows, and the dismiss listener puts it back, so
          // every dismiss path, including the error branches, restores it.
          setBrightnessToMaximum()
-        val popupWindowCreator=PopupWindowCreator(getActivity())
-        val view=getActivity().layoutInflater.inflate(R.layout.layout_barcode,null)
+        val popupWindowCreator=PopupWindowCreator(activity)
+        val view=activity.layoutInflater.inflate(R.layout.layout_barcode,null)
         view.findViewById<ImageView>(R.id.layout_barcode_close_btn).setOnClickListener{
             popupWindowCreator.dismiss()
         }
-        popupWindowCreator.createAndShow(view,getActivity().findViewById<ConstraintLayout>(R.id.activity_main_base_view))
+        popupWindowCreator.createAndShow(view,activity.findViewById<ConstraintLayout>(R.id.activity_main_base_view))
         popupWindowCreator.popupWindow.setOnDismissListener {
             setBrightnessBackToInitVal()
         }
@@ -50,7 +47,7 @@ class MainActivityPresenter(private val activity: MainActivity,repository: White
         // Dispatchers.Main.
         GlobalScope.launch {
             //1_get data from repository
-            val dataHolder =(getRepository() as WhiteLabelRepository).getDataForBarcode()
+            val dataHolder =(repository as WhiteLabelRepository).getDataForBarcode()
 
             //2_take decision
             withContext(Dispatchers.Main){
@@ -100,7 +97,7 @@ class MainActivityPresenter(private val activity: MainActivity,repository: White
                     })
 
                     //set barcode
-                    val imgBuilder2=Picasso.get().load(getRepository().getBarcodeUri(basicUserDataModel.barCode))
+                    val imgBuilder2=Picasso.get().load(repository.getBarcodeUri(basicUserDataModel.barCode))
                     imgBuilder2.into(view.findViewById<ImageView>(R.id.layout_barcode_holder),object :
                         Callback {
                         // The barcode progress is hidden whether the image loads or fails.
@@ -123,7 +120,7 @@ class MainActivityPresenter(private val activity: MainActivity,repository: White
                         performLogout()
                     }else{
                         popupWindowCreator.dismiss()
-                        getActivity().showError(dataHolder.errorMessages!![0])
+                        activity.showError(dataHolder.errorMessages!![0])
                     }
 
                 }
@@ -143,16 +140,16 @@ class MainActivityPresenter(private val activity: MainActivity,repository: White
         // missing "id" is stored as an empty string.
         val type=extras.get("type")
         if (type==NotificationsDestinations.ALERTS.textValue){
-            (getRepository() as WhiteLabelRepository).setNotificationSelectedAlertId(
+            (repository as WhiteLabelRepository).setNotificationSelectedAlertId(
                 (extras.getString("id")?:"")
             )
 
         }else if (type==NotificationsDestinations.TRANSACTIONS.textValue){
-            (getRepository() as WhiteLabelRepository).setNotificationSelectedTransactionId(
+            (repository as WhiteLabelRepository).setNotificationSelectedTransactionId(
                 (extras.getString("id")?:"")
             )
         }else if (type==NotificationsDestinations.REWARDS.textValue){
-            (getRepository() as WhiteLabelRepository).setNotificationSelectedCouponId(
+            (repository as WhiteLabelRepository).setNotificationSelectedCouponId(
                 (extras.getString("id")?:"")
             )
         }

@@ -9,11 +9,7 @@ import mt.think.whitelabelapp.R
  */
 class SplashActivity : BaseActivity<SplashPresenter>() {
 
-    private val presenter = SplashPresenter(this)
-
-    override fun getPresenter(): SplashPresenter {
-        return presenter
-    }
+    override val presenter = SplashPresenter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

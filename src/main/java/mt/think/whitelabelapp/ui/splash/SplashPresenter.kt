@@ -15,18 +15,14 @@ class SplashPresenter(activity: SplashActivity) :
     BaseActivityPresenter(WhiteLabelRepository(activity)) {
 
     //variables
-    private val activity: SplashActivity
+    override val activity: SplashActivity
 
     init {
         this.activity = activity
         // Both target screens are registered in init, so they are set before loadProperScreen can
         // be called.
-        setLoginActivityClassName(LoginActivity::class.java)
-        setMainActivityClassName(MainActivity::class.java)
-    }
-
-    override fun getActivity(): SplashActivity {
-        return this.activity
+        loginActivityClassName = LoginActivity::class.java
+        mainActivityClassName = MainActivity::class.java
     }
 
     /**

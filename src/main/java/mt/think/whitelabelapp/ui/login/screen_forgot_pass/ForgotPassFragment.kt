@@ -24,7 +24,7 @@ class ForgotPassFragment : BaseFragment<ForgotPassPresenter>() {
 
         // Set each time the view is created, so a recreated view gets a fresh presenter, which the
         // click handlers read when clicked.
-        setPresenter(ForgotPassPresenter(this))
+        presenter = ForgotPassPresenter(this)
 
 
         // The email is passed exactly as typed, without trimming. An empty field gives an empty

@@ -50,12 +50,11 @@ class ForgotPassPresenter(fragment: BaseFragment<*>) : BaseFragmentPresenter(fra
         this.email = email
         activity.showProgress()
 
-        setJob(
+        job =
             CoroutineScope(Dispatchers.Default).launch {
         val holder = repository.requestRestoringPass(email)
         doOnResult(holder, view)
     }
-        )
     }
 
     /**

@@ -22,13 +22,13 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
     ): View {
         val view: View = inflater.inflate(R.layout.fragment_login, container, false)
 
-        // Must run before any getPresenter() call below. The presenter constructor reads the
+        // Must run before any presenter call below. The presenter constructor reads the
         // fragment's activity, so the fragment must already be attached.
-        setPresenter(LoginPresenter(this))
+        presenter = LoginPresenter(this)
 
         // Takes the freshly inflated view because the fragment's own view is not set until
         // onCreateView returns.
-        getPresenter().checkAppVersion(view)
+        presenter.checkAppVersion(view)
 
 
         val tvEmail = view.findViewById<EditText>(R.id.fragment_signin_email)
@@ -37,7 +37,7 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
 
         // One shared listener on both fields, so it can tell whether focus left the form entirely
         // or only moved between the two fields.
-        val listener = getPresenter().getEditTextsFocusChangeListener(tvEmail, tvPass, logoView)
+        val listener = presenter.getEditTextsFocusChangeListener(tvEmail, tvPass, logoView)
 
 
         view.findViewById<EditText>(R.id.fragment_signin_email).onFocusChangeListener = listener
@@ -46,18 +46,18 @@ class LoginFragment : BaseFragment<LoginPresenter>() {
 
         // registration link button
         view.findViewById<TextView>(R.id.fragment_signin_to_sign_up).setOnClickListener {
-            getPresenter().onToSignUpClicked()
+            presenter.onToSignUpClicked()
         }
 
         // forgot password link button
         view.findViewById<TextView>(R.id.fragment_signin_forgot_pass_tv).setOnClickListener {
-            getPresenter().onToForgotPassClicked()
+            presenter.onToForgotPassClicked()
         }
 
         // sign in button
         view.findViewById<Button>(R.id.fragment_signin_signin_button).setOnClickListener {
             // Field text is read at click time, not captured when the view was created.
-            getPresenter().signInClicked(
+            presenter.signInClicked(
                 view.findViewById(R.id.fragment_signin_email),
                 view.findViewById(R.id.fragment_signin_password)
             )

@@ -27,16 +27,12 @@ class LoginPresenter(fragment: LoginFragment) :
     /**
      * Throws unless the fragment is attached to a LoginActivity when the presenter is built.
      */
-    private val activityPresenter: LoginActivityPresenter =
+    override val activityPresenter: LoginActivityPresenter =
         (fragment.activity!! as LoginActivity).presenter
 
 
-    override fun getActivityPresenter(): LoginActivityPresenter = activityPresenter
-    private val repository: WhiteLabelRepository =
+    override val repository: WhiteLabelRepository =
         activityPresenter.repository as WhiteLabelRepository
-
-
-    override fun getRepository(): WhiteLabelRepository = repository
 
 
     fun getEditTextsFocusChangeListener(
@@ -129,11 +125,11 @@ class LoginPresenter(fragment: LoginFragment) :
 
 
     fun onToSignUpClicked() {
-        getNavigator().navigate(R.id.action_loginFragment_to_registrationFragment)
+        navigator.navigate(R.id.action_loginFragment_to_registrationFragment)
     }
 
     fun onToForgotPassClicked() {
-        getNavigator().navigate(R.id.action_loginFragment_to_forgotPassFragment)
+        navigator.navigate(R.id.action_loginFragment_to_forgotPassFragment)
     }
 
 

@@ -78,12 +78,12 @@ class CouponsPresenter(fragment: CouponsFragment) : WhitelabelMainActivityBaseFr
     }
 
     private fun showCouponFromNotificationIfNeeded(couponsList: ArrayList<UiCouponDataModel>) {
-        // The alert id is cleared whether or not the coupon is found, so the details open at most
-        // once per stored alert.
-        if(repository.getNotificationSelectedAlertId().isNotEmpty()){
+        // The coupon id is cleared whether or not the coupon is found, so the details open at most
+        // once per stored coupon.
+        if(repository.getNotificationSelectedCouponId().isNotEmpty()){
             val notificationSelectedCouponId = repository.getNotificationSelectedCouponId()
             val coupon = couponsList.find { it.id == notificationSelectedCouponId }
-            repository.cleanNotificationSelectedAlertId()
+            repository.cleanNotificationSelectedCouponId()
             if(coupon != null){
                 activityPresenter.activity.showCouponDetails(coupon)
             }

@@ -51,7 +51,7 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
                     if (responseDataActivity.errorCode == 401)
                         activityPresenter.performLogout()
                     else
-                        activityPresenter.getActivity()
+                        activityPresenter.activity
                             .showError(responseDataActivity.errorMessages!![0] as String)
                 }
             }
@@ -153,7 +153,7 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
                                     response.errorMessages!!.forEach {
                                         errorMessage += "${it as String}\n"
                                     }
-                                    activityPresenter.getActivity()
+                                    activityPresenter.activity
                                         .showErrorCustom(errorMessage)
                                 }
 
@@ -177,14 +177,14 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
                     // A remote required version above 6 shows a dialog that cannot be dismissed.
                     // Its only action opens the store page.
                     if (versionNumber > 6) {
-                        activityPresenter.getActivity()
+                        activityPresenter.activity
                             .showNotCancelableDialogWith("App update is required", "You are running an old version of app", "Update") {
-                                openLink ("https://play.google.com/store/apps/details?id=com.example.rewards", activityPresenter.getActivity() as Activity)
+                                openLink ("https://play.google.com/store/apps/details?id=com.example.rewards", activityPresenter.activity as Activity)
                         }
                     }
                 } else {
                     // Internal backend errors from the version check are not shown to the user.
-                    if (!response.isInternalBackendError()) activityPresenter.getActivity()
+                    if (!response.isInternalBackendError()) activityPresenter.activity
                         .showError(response.errorMessages!![0] as String)
                 }
             }
@@ -202,7 +202,7 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
     }
 
     fun transactionSelected(transaction: WhitelabelUiTransactionDataModel) {
-        activityPresenter.getActivity().showTransactionDetails(transaction)
+        activityPresenter.activity.showTransactionDetails(transaction)
     }
 
     private fun showTransactionFromNotificationIfNeeded(transactionsList: ArrayList<WhitelabelUiTransactionDataModel>) {
@@ -225,7 +225,7 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
     }
 
     fun getActivity(): Activity {
-        return activityPresenter.getActivity() as Activity
+        return activityPresenter.activity as Activity
     }
 
 

@@ -223,7 +223,7 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
 
     fun currentLocationClicked() {
         // Registered before any request so the permission result is routed back to this presenter.
-        activityPresenter.setOnPermissionResultHandler { code, permissions, grantResults ->
+        activityPresenter.onPermissionResultHandler = { code, permissions, grantResults ->
             onRequestPermissionsResult(code, permissions, grantResults)
         }
         if (ContextCompat.checkSelfPermission(
@@ -252,10 +252,10 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
             // Only one permission is requested, so exactly one result is expected; an empty result
             // counts as a denial.
             if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                showSnackbar(fragment.view!!, R.string.location_permission_granted, Snackbar.LENGTH_SHORT)
+                fragment.view!!.showSnackbar(R.string.location_permission_granted, Snackbar.LENGTH_SHORT)
                 showUsersLocation()
             } else { /* Permission request was denied. */
-                showSnackbar(fragment.view!!, R.string.location_permission_denied, Snackbar.LENGTH_SHORT)
+                fragment.view!!.showSnackbar(R.string.location_permission_denied, Snackbar.LENGTH_SHORT)
             }
         }
     }
@@ -264,8 +264,8 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
         if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Provide an additional rationale to the user. This would happen if the user denied the
             // request previously, but didn't check the "Don't ask again" checkbox.
-            showSnackbar(
-                fragment.view!!, R.string.location_access_required,
+            fragment.view!!.showSnackbar(
+                R.string.location_access_required,
                 Snackbar.LENGTH_INDEFINITE, android.R.string.ok
             ) {
                 // Request the permission again.
@@ -278,7 +278,7 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
             // Location permission has not been granted yet.
             // Our request was explicitly denied by the user permanently OR this is the first time
             // we requested permission.
-            showSnackbar(fragment.view!!, R.string.location_permission_not_available, Snackbar.LENGTH_SHORT)
+            fragment.view!!.showSnackbar(R.string.location_permission_not_available, Snackbar.LENGTH_SHORT)
             fragment.requestPermissions(
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 REQUEST_LOCATION

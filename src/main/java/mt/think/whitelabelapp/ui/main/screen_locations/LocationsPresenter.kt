@@ -235,7 +235,7 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
     fun currentLocationClicked() {
         // The result handler is registered before any request, so the answer to request code 32
         // reaches onRequestPermissionsResult.
-        activityPresenter.setOnPermissionResultHandler { i, strings, ints ->
+        activityPresenter.onPermissionResultHandler = { i, strings, ints ->
             onRequestPermissionsResult(i, strings, ints)
         }
         val permissionCheck = ContextCompat.checkSelfPermission(fragment.context!!, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -256,10 +256,10 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
             32 -> {
                 // An empty result, as on a cancelled dialog, counts as denied.
                 if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    showSnackbar(fragment.view!!, R.string.location_permission_granted, Snackbar.LENGTH_SHORT)
+                    fragment.view!!.showSnackbar(R.string.location_permission_granted, Snackbar.LENGTH_SHORT)
                     showUsersLocation()
                 } else {
-                    showSnackbar(fragment.view!!, R.string.location_permission_denied, Snackbar.LENGTH_SHORT)
+                    fragment.view!!.showSnackbar(R.string.location_permission_denied, Snackbar.LENGTH_SHORT)
                 }
             }
         }
@@ -267,8 +267,7 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
 
     private fun requestPermissionLocation() {
         if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            showSnackbar(
-                fragment.view!!,
+            fragment.view!!.showSnackbar(
                 R.string.location_access_required,
                 Snackbar.LENGTH_INDEFINITE,
                 android.R.string.ok
@@ -279,7 +278,7 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
                 )
             }
         } else {
-            showSnackbar(fragment.view!!, R.string.location_permission_not_available, Snackbar.LENGTH_SHORT)
+            fragment.view!!.showSnackbar(R.string.location_permission_not_available, Snackbar.LENGTH_SHORT)
             fragment.requestPermissions(
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                 32

@@ -35,14 +35,14 @@ import mt.think.whitelabelapp.ui.main.MainActivity
 import mt.think.whitelabelapp.ui.main.MainActivityPresenter
 
 class ProfilePresenter(fragment: ProfileFragment)
-    : BasicProfilePresenter<MainActivityPresenter, WhiteLabelRepository>(fragment) {
+    : BasicProfilePresenter(fragment) {
 
     /**
      * This is evaluated at construction, so the fragment must already be attached to a
      * MainActivity. requireActivity throws otherwise, and the cast fails for any other activity.
      */
     override val activityPresenter: MainActivityPresenter =
-            (fragment.requireActivity() as MainActivity).getPresenter()
+            (fragment.requireActivity() as MainActivity).presenter
 
     /**
      * The activity presenter's repository must be a WhiteLabelRepository, or this cast throws
@@ -55,7 +55,7 @@ class ProfilePresenter(fragment: ProfileFragment)
 
         activityPresenter.showProgress()
 
-        setJob(GlobalScope.launch {
+        job = GlobalScope.launch {
             val areaCodeView = view.findViewById<AppCompatAutoCompleteTextView>(R.id.fragment_profile_area_code)
             initAreaCode(areaCodeView)
             val countryView = view.findViewById<AppCompatAutoCompleteTextView>(R.id.fragment_profile_country)
@@ -78,7 +78,7 @@ class ProfilePresenter(fragment: ProfileFragment)
                         activityPresenter.performLogout()
                 }
             }
-        })
+        }
     }
 
     fun displayProfileData(view: View, userData: UiProfileData) {
@@ -164,7 +164,7 @@ class ProfilePresenter(fragment: ProfileFragment)
 
         activityPresenter.showProgress()
 
-        setJob(CoroutineScope(Dispatchers.Default).launch {
+        job = CoroutineScope(Dispatchers.Default).launch {
             // If no user id is saved locally, an empty string is sent as the id.
             repository.suspendUserAccount(repository.getLocallySavedUserId() ?: "").also { deactivateAccountResult ->
                 withContext(Dispatchers.Main) {
@@ -182,7 +182,7 @@ class ProfilePresenter(fragment: ProfileFragment)
                     }
                 }
             }
-        })
+        }
     }
 
     fun initViews(view: View) {
@@ -230,7 +230,7 @@ class ProfilePresenter(fragment: ProfileFragment)
             // coroutine works only on this snapshot and never reads views.
             val update = collectDataFromFields()
 
-            setJob(GlobalScope.launch {
+            job = GlobalScope.launch {
                 repository.updateProfile(update).also { result ->
                     withContext(Dispatchers.Main) {
                         activityPresenter.hideProgress()
@@ -246,7 +246,7 @@ class ProfilePresenter(fragment: ProfileFragment)
                         }
                     }
                 }
-            })
+            }
         } else {
             // Validation failed and the errors are already set on their layouts, so the form is
             // scrolled back to its top.

@@ -41,7 +41,7 @@ class HomeStatementRvAdapter(
     override fun onBindViewHolder(holder: TransactionViewHolder, position: Int) {
         val transaction = dataSet[position]
         holder.view.findViewById<TextView>(R.id.item_transaction_title).text =
-            getTransactionNameByType(transaction.transactionType, presenter.activity)
+            transaction.transactionType.getTransactionNameByType(presenter.activity)
         holder.view.findViewById<TextView>(R.id.item_transaction_subtitle).text =
             StringBuilder().apply {
                 // The town and a space are added only when outlet, address and town are all

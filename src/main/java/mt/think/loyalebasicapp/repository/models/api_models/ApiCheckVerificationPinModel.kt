@@ -1,0 +1,6 @@
+package mt.think.loyalebasicapp.repository.models.api_models
+
+/**
+ * Body of the verification pin check.
+ */
+class ApiCheckVerificationPinModel

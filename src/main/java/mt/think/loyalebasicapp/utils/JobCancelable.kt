@@ -1,0 +1,5 @@
+package mt.think.loyalebasicapp.utils
+
+interface JobCancelable {
+    fun cancelAllBackgroundJobs()
+}

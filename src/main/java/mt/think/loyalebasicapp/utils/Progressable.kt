@@ -1,0 +1,6 @@
+package mt.think.loyalebasicapp.utils
+
+interface Progressable {
+    fun showProgress()
+    fun hideProgress()
+}
