@@ -219,6 +219,8 @@ fun getImageFileFromUri(imageUri: Uri, context: Context): File {
  */
 fun Int.formatNumber(): String = String.format(Locale.US, "%,d", this)
 
+// Same JVM signature as the extension above, so it needs its own JVM name.
+@JvmName("formatNumberOf")
 fun formatNumber(number: Int): String = number.formatNumber()
 
 /**

@@ -14,7 +14,7 @@ class WhitelabelCustomNavigationUI(private val presenter: MainActivityPresenter)
 
     fun setupWithNavController(bottomNavigationView: BottomNavigationView, navController: NavController) {
         NavigationUI.setupWithNavController(bottomNavigationView, navController)
-        bottomNavigationView.setOnNavigationItemSelectedListener { item ->
+        bottomNavigationView.setOnItemSelectedListener { item ->
             if (item.itemId == R.id.bottom_menu_card) {
                 presenter.showBarcodeLayout()
                 false

@@ -3,7 +3,6 @@ package mt.think.whitelabelapp.ui.main
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
-import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import mt.think.loyalebasicapp.ui.ui_parents.BaseActivity
@@ -28,8 +27,8 @@ class MainActivity : BaseActivity<MainActivityPresenter>() {
             navController
         )
         // Notification extras are read only on creation, not on later resumes. A notification's
-        // deep link carries them as its arguments.
-        presenter.showProperScreen(intent.extras?.getBundle(NavController.KEY_DEEP_LINK_EXTRAS) ?: intent.extras)
+        // deep link hands them to the destination it opened as arguments.
+        presenter.showProperScreen(navController.currentBackStackEntry?.arguments ?: intent.extras)
     }
 
 

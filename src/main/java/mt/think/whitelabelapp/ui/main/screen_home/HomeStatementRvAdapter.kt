@@ -88,7 +88,7 @@ class HomeStatementRvAdapter(dataSet: ArrayList<WhitelabelUiTransactionDataModel
             val context = holder.view.context
 
             holder.view.findViewById<TextView>(mt.think.whitelabelapp.R.id.item_transaction_title).text =
-                transaction.transactionType.getTransactionNameByType(presenter.activity)
+                transaction.transactionType.getTransactionNameByType(presenter.getActivity())
             holder.view.findViewById<TextView>(mt.think.whitelabelapp.R.id.item_transaction_subtitle).text =
                 StringBuilder().apply {
                     // The town prefix appears only when outlet, address and town are all non-null.
