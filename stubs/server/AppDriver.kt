@@ -4,8 +4,10 @@
 package stubserver
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -59,6 +61,12 @@ class AppDriver {
 
     /** Launches the launcher activity (or the given intent's activity) as the only one of the task. */
     fun launch(intent: Intent = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)): Activity {
+        // As a host does, creates the manifest's content providers (Picasso's) first: Robolectric doesn't by default.
+        val application = RuntimeEnvironment.getApplication()
+        application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
         startActivity(intent)
         return current
     }

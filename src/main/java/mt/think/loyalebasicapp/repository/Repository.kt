@@ -166,7 +166,7 @@ abstract class Repository<T: DataCash>(val activity: Activity, val baseUrl: Stri
 
 
     protected suspend fun isTokenValid(token: String): Boolean {
-        return ApiRequests(baseUrl, activity).isTokenValid(token)
+        return ApiRequests(baseUrl, activity).isTokenValid(schemeId, token)
     }
 
     protected fun getSavedUserLoginInfo(): SavedLoginDataModel? {

@@ -249,9 +249,9 @@ open class ApiRequests(val baseUrl: String,val applicationContext:Context) {
 
     }
 
-    suspend fun isTokenValid(token: String):Boolean
+    suspend fun isTokenValid(schemeId: String, token: String):Boolean
     {
-        return true
+        return getLevelsList(token, schemeId)?.isAuthError() != true
     }
 
     /**
