@@ -48,6 +48,10 @@ class AppDriver {
 
     val current: Activity get() = activities.last().get()
 
+    /** The first exception the app left uncaught on a background thread (a host would crash the app); idle() fails with it. */
+    @Volatile private var crash: Throwable? = null
+    private val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+
     /** Starts a stub server on a free port and points the app at it. */
     fun startServer(): StubServer {
         server = StubServer().start()
@@ -57,6 +61,7 @@ class AppDriver {
 
     fun stop() {
         if (::server.isInitialized) server.stop()
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler)
     }
 
     /** Launches the launcher activity (or the given intent's activity) as the only one of the task. */
@@ -67,6 +72,7 @@ class AppDriver {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
         }
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> if (crash == null) crash = e }
         startActivity(intent)
         return current
     }
@@ -101,6 +107,7 @@ class AppDriver {
     /** Runs the main looper for [ms] of app time while the app's background threads run as long in real time. */
     fun idle(ms: Long = 20) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        crash?.let { throw AssertionError("The app crashed: $it", it) }
         Thread.sleep(ms)
         followActivities()
     }

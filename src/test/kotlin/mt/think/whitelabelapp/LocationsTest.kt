@@ -53,7 +53,7 @@ class LocationsTest {
     private fun openSingleFranchise(): Fragment {
         app.waitUntil(what = "Home") { app.currentFragment() != null }
         NavHostFragment.findNavController(app.currentFragment()!!).navigate(R.id.locationSingleFranchiseFragment)
-        app.waitUntil(what = "single-franchise locations") { app.currentFragment() is LocationSingleFranchiseFragment }
+        app.waitUntil(what = "single-franchise locations") { app.currentFragment() is LocationSingleFranchaiseFragment }
         return app.currentFragment()!!
     }
 
