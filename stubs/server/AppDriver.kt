@@ -93,8 +93,8 @@ class AppDriver {
     /** Opens what the app started since the last look, and closes what finished. */
     fun followActivities() {
         val application = shadowOf(RuntimeEnvironment.getApplication())
-        while (true) {
-            val intent = application.nextStartedActivity ?: break
+        // Robolectric hands the started intents back newest first: take them all, then follow them oldest first.
+        for (intent in generateSequence { application.nextStartedActivity }.toList().asReversed()) {
             val target = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
             if (target != null && Activity::class.java.isAssignableFrom(target)) startActivity(intent) else externalIntents.add(intent)
         }

@@ -31,9 +31,12 @@ class StartApp {
                 app.logIn(email, password)
                 app.settle()
             }
-            println(app.describe())
-            println("Screen saved to ${app.savePng(File("target/screen.png"))}")
         } finally {
+            // also when the app failed on the way: what it shows then is what went wrong
+            if (app.activities.isNotEmpty()) {
+                println(app.describe())
+                println("Screen saved to ${app.savePng(File("target/screen.png"))}")
+            }
             app.stop()
         }
     }

@@ -58,7 +58,7 @@ class HomeTest {
     fun homeShowsBalancePhotoTransactionDetailsAndOpensProfile() {
         val photo = app.current.findViewById<ImageView>(R.id.fragment_home_profile_img)
         val list = clickRow(R.id.fragment_home_rv, 0)
-        app.waitUntil(what = "the photo") { photo.drawable.javaClass.simpleName == "PicassoDrawable" }
+        app.waitUntil(what = "the photo") { photo.drawable?.javaClass?.simpleName == "PicassoDrawable" }
         assertEquals("280 pts", app.current.findViewById<TextView>(R.id.fragment_home_points).text.toString())
         assertEquals("€2.80", app.current.findViewById<TextView>(R.id.fragment_home_euro).text.toString())
         assertEquals(11, list.adapter!!.itemCount)

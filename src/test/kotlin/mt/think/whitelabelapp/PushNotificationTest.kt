@@ -10,7 +10,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import mt.think.whitelabelapp.ui.main.MainActivity
 import mt.think.whitelabelapp.ui.main.screen_coupons.CouponsFragment
@@ -92,7 +91,7 @@ class PushNotificationTest {
             assertEquals("About $type", notification.extras.getString(Notification.EXTRA_TEXT))
             val intent = shadowOf(notification.contentIntent).savedIntents.single()
             assertEquals(MainActivity::class.java.name, intent.component!!.className)
-            assertEquals(destination, intent.getIntArrayExtra(NavController.KEY_DEEP_LINK_IDS)!!.last())
+            assertEquals(destination, intent.getIntArrayExtra("android-support-nav:controller:deepLinkIds")!!.last())
             open(notification, "the $type destination") { app.currentFragment() != null && destination() == destination }
         }
     }

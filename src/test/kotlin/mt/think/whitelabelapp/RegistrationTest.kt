@@ -47,7 +47,7 @@ class RegistrationTest {
 
     private fun type(id: Int, text: String) = view<EditText>(id).setText(text)
 
-    private fun error(id: Int) = view<TextInputLayout>(id).error?.toString()
+    private fun error(id: Int) = view<TextInputLayout>(id).error?.toString()?.trim()
 
     private fun signUp() {
         view<View>(R.id.fragment_registration_signup).performClick()
@@ -74,7 +74,7 @@ class RegistrationTest {
         assertEquals(listOf("+356", "+39", "+44"), (0 until areaCodes.adapter.count).map { areaCodes.adapter.getItem(it) })
         assertEquals("+356", areaCodes.text.toString())
         val countries = view<AutoCompleteTextView>(R.id.fragment_registration_country).adapter
-        assertEquals(server.store.objects("countries").map { it.str("name") }, (0 until countries.count).map { countries.getItem(it) })
+        assertEquals(server.store.objects("countries").map { it.str("name") }.sortedBy { it }, (0 until countries.count).map { countries.getItem(it) })
 
         fillValidForm("anna@example.com")
         type(R.id.fragment_registration_dob, "")
@@ -110,7 +110,7 @@ class RegistrationTest {
                 R.id.fragment_registration_area_code_layout, R.id.fragment_registration_mobile_layout, R.id.fragment_registration_dob_layout))
             assertEquals("This field is required", error(layout))
         assertEquals("Invalid email", error(R.id.fragment_registration_email_layout))
-        assertEquals("Please fill in all password fields. ", error(R.id.fragment_registration_pass_layout))
+        assertEquals("Please fill in all password fields.", error(R.id.fragment_registration_pass_layout))
         assertTrue(dialogText().contains("Please accept the terms and conditions"))
         ShadowDialog.getLatestDialog().dismiss()
 
@@ -119,7 +119,7 @@ class RegistrationTest {
         assertNull(error(R.id.fragment_registration_first_name_layout))
         signUp()
         assertEquals("Invalid email", error(R.id.fragment_registration_email_layout))
-        assertEquals("Passwords don't match. ", error(R.id.fragment_registration_pass_layout))
+        assertEquals("Passwords don't match.", error(R.id.fragment_registration_pass_layout))
         assertNull(error(R.id.fragment_registration_first_name_layout))
         assertEquals(2, server.store.objects("customers").size)
 
