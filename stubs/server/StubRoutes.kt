@@ -320,8 +320,6 @@ fun loyaltyRoutes(store: StubStore, url: String): List<Route> {
         val id = call.own(customerId).str("id")!!
         return array(query(links(id).mapNotNull { store.find("alerts", it.str("alertId")) }, null, call.query("Sorts")))
     }
-    route("GET", "api/Customer/{customerId}/Alert", token) { call -> alerts(call, call.param("customerId")) }
-    // the same list with the customer id as a query value (Retrofit takes no @Path after a @Query)
     route("GET", "api/Alert", token) { call -> alerts(call, call.query("customerId")) }
 
     route("GET", "api/AlertLinked", token) { call ->

@@ -100,8 +100,8 @@ interface ApiService {
     @GET("api/Country")
     suspend fun getCountriesList(): Response<ArrayList<ApiCountryModel>>
 
-    @GET("api/Customer/{customerId}/Alert")
-    suspend fun getAlertsList(@Header("Authorization") token: String, @Header("Scheme") schemeId: String, @Query("Sorts") sort: String, @Path("customerId") customerId: String): Response<ArrayList<ApiAlertDataModel>>
+    @GET("api/Alert")
+    suspend fun getAlertsList(@Header("Authorization") token: String, @Header("Scheme") schemeId: String, @Query("Sorts") sort: String, @Query("customerId") customerId: String): Response<ArrayList<ApiAlertDataModel>>
 
     @GET("api/AlertLinked")
     suspend fun getAlertsLinked(@Header("Authorization") token: String, @Header("Scheme") schemeId: String, @Query("Filters") filter: String, @Query("Sorts") sort: String): Response<ArrayList<ApiAlertsLinkedResponseDataModel>>
