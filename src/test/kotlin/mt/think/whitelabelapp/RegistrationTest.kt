@@ -59,6 +59,7 @@ class RegistrationTest {
     private fun fillValidForm(email: String) {
         type(R.id.fragment_registration_first_name, "Anna")
         type(R.id.fragment_registration_last_name, "Vella")
+        type(R.id.fragment_registration_area_code, "+356")
         type(R.id.fragment_registration_mobile, "79000001")
         type(R.id.fragment_registration_email, email)
         type(R.id.fragment_registration_pass, "Anna1234")

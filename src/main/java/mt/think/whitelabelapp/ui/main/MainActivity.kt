@@ -44,7 +44,9 @@ class MainActivity : BaseActivity<MainActivityPresenter>() {
      * this is to show the progress
      */
     override fun showProgress() {
-        findViewById<ProgressBar>(R.id.activity_main_progress).visibility=View.VISIBLE
+        // A notification's deep link opens its screen while this layout is still being inflated,
+        // when the progress bar can't be found yet.
+        findViewById<ProgressBar>(R.id.activity_main_progress)?.visibility=View.VISIBLE
     }
 
     override fun onResume() {
