@@ -91,7 +91,7 @@ class PushNotificationTest {
             assertEquals("About $type", notification.extras.getString(Notification.EXTRA_TEXT))
             val intent = shadowOf(notification.contentIntent).savedIntents.single()
             assertEquals(MainActivity::class.java.name, intent.component!!.className)
-            assertEquals(destination, intent.getIntArrayExtra("android-support-nav:controller:deepLinkIds")!!.last())
+            assertEquals(type, intent.getBundleExtra("android-support-nav:controller:deepLinkExtras")!!.getString("type"))
             open(notification, "the $type destination") { app.currentFragment() != null && destination() == destination }
         }
     }
