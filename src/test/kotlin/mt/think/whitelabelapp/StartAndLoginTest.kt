@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import mt.think.loyalebasicapp.repository.local_storage.LocalStorage
 import mt.think.whitelabelapp.ui.login.LoginActivity
@@ -95,6 +96,7 @@ class StartAndLoginTest {
     fun startWithoutSessionOpensLoginAndRevokedTokenFallsBackToSavedLogin() {
         openLogin()
         app.logIn("maria@example.com", "Secret123!")
+        app.waitUntil(what = "Home's data") { app.current.findViewById<TextView>(R.id.fragment_home_points)?.text == "200 pts" }
         val storage = LocalStorage(app.current)
         val oldToken = storage.getSavedTokenUserId()!!.authToken
 
