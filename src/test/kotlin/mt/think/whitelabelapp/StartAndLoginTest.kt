@@ -96,7 +96,7 @@ class StartAndLoginTest {
     fun startWithoutSessionOpensLoginAndRevokedTokenFallsBackToSavedLogin() {
         openLogin()
         app.logIn("maria@example.com", "Secret123!")
-        app.waitUntil(what = "Home's data") { app.current.findViewById<TextView>(R.id.fragment_home_points)?.text == "200 pts" }
+        app.waitUntil(what = "Home's data") { app.current.findViewById<TextView>(R.id.fragment_home_points)?.text?.toString() == "200 pts" }
         val storage = LocalStorage(app.current)
         val oldToken = storage.getSavedTokenUserId()!!.authToken
 
