@@ -73,7 +73,7 @@ fun loyaltyRoutes(store: StubStore, url: String): List<Route> {
     fun addTransaction(call: Call, customerId: String, type: String, points: Double, description: String, extra: JsonObject = JsonObject()) =
         store.add("transactions", jsonOf("id" to newId(), "customerId" to customerId, "schemeId" to call.schemeId,
             "transactionType" to store.transactionType(type), "monetaryValue" to 0.0, "saleCurrency" to call.scheme.str("currency"),
-            "pointValue" to points, "allocatedPointValue" to points, "cachedResultantPointValue" to store.points(customerId) + points,
+            "pointValue" to points, "allocatedPointValue" to points, "cachedResultantPointValue" to store.points(customerId) + store.signedPoints(store.transactionType(type), points),
             "deleted" to false, "description" to description, "transactionDate" to now(), "createdDate" to now(), "updatedDate" to now(),
             "couponsUsed" to JsonArray(), "lineItems" to JsonArray()).apply { extra.entrySet().forEach { add(it.key, it.value) } })
 
@@ -421,7 +421,7 @@ fun loyaltyRoutes(store: StubStore, url: String): List<Route> {
         if (target === call.me) throw HttpError(400, "Points can't be sent to oneself")
         if (amount <= 0) throw HttpError(400, "The amount must be positive")
         if (amount > store.points(myId)) throw HttpError(400, "Not enough points")
-        val sent = addTransaction(call, myId, "NEGATIVE_ADJUSTMENT", -amount, "Points sent to ${body.str("toNumber")}",
+        val sent = addTransaction(call, myId, "NEGATIVE_ADJUSTMENT", amount, "Points sent to ${body.str("toNumber")}",
             jsonOf("isSendPointsAction" to true))
         val received = addTransaction(call, target.str("id")!!, "POSITIVE_ADJUSTMENT", amount, "Points received",
             jsonOf("isSendPointsAction" to true, "sourceTransactionId" to sent.str("id")))
@@ -440,7 +440,7 @@ fun loyaltyRoutes(store: StubStore, url: String): List<Route> {
         val cost = product.num("pointsRequired")
         if (cost > store.points(customer.str("id")!!)) throw HttpError(400, "Not enough points")
         val outletId = body.str("outletId")?.takeIf { store.find("outlets", it) != null }
-        transactionView(addTransaction(call, customer.str("id")!!, "REDEEM", -cost, "Redeemed ${product.str("name")}",
+        transactionView(addTransaction(call, customer.str("id")!!, "REDEEM", cost, "Redeemed ${product.str("name")}",
             jsonOf("outletId" to outletId, "posId" to body.str("posId"), "productId" to product.str("id"),
                 "address" to body.get("address"), "receiveBy" to body.get("receiveBy"))))
     }

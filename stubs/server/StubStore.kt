@@ -55,8 +55,13 @@ class StubStore(dataFile: File, baseUrl: String) {
     /** The type number of a transaction kind, from the data file's "transactionTypes" (e.g. "REDEEM"). */
     fun transactionType(name: String): Int = data.getAsJsonObject("transactionTypes").get(name).asInt
 
+    /** Points of a transaction as they change the balance: the app shows REDEEM and NEGATIVE_ADJUSTMENT amounts unsigned, as taken off. */
+    fun signedPoints(type: Int, points: Double): Double =
+        if (type == transactionType("REDEEM") || type == transactionType("NEGATIVE_ADJUSTMENT")) -points else points
+
     fun points(customerId: String): Double =
-        objects("transactions").filter { it.str("customerId") == customerId && !it.bool("deleted") }.sumOf { it.num("pointValue") }
+        objects("transactions").filter { it.str("customerId") == customerId && !it.bool("deleted") }
+            .sumOf { signedPoints(it.num("transactionType").toInt(), it.num("pointValue")) }
 }
 
 fun newId(): String = UUID.randomUUID().toString()
