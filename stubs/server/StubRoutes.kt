@@ -107,6 +107,11 @@ fun loyaltyRoutes(store: StubStore, url: String): List<Route> {
         jsonOf("token" to newToken, "userId" to customer.str("id"), "tokenType" to "Bearer")
     }
 
+    route("DELETE", "api/Token", open) { call ->
+        if (store.tokens.remove(call.header("Authorization")?.removePrefix("Bearer ")?.trim()) == null) throw HttpError(401, "Unauthorized")
+        message("Logged out")
+    }
+
     // ---- customers ----
     route("POST", "api/Customer", scheme) { call ->
         val body = call.json()

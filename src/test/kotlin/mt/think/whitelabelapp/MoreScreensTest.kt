@@ -113,8 +113,8 @@ class MoreScreensTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        app.waitUntil(what = "Login and the push token gone") {
-            app.current is LoginActivity && synchronized(store) { store.objects("pushTokens").isEmpty() }
+        app.waitUntil(what = "Login, the push token and the session gone") {
+            app.current is LoginActivity && synchronized(store) { store.objects("pushTokens").isEmpty() && store.tokens.isEmpty() }
         }
         assertNull(LocalStorage(app.current).getSavedTokenUserId())
     }

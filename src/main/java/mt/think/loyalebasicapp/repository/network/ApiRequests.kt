@@ -246,7 +246,9 @@ open class ApiRequests(val baseUrl: String,val applicationContext:Context) {
 
     suspend fun logout(token: String)
     {
-
+        performWithErrorHandling<Any>(applicationContext) {
+            RetrofitCreator.getRetrofit(baseUrl).logout("Bearer "+token)
+        }
     }
 
     suspend fun isTokenValid(schemeId: String, token: String):Boolean

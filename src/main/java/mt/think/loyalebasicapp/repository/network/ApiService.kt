@@ -130,6 +130,9 @@ interface ApiService {
     @POST("api/Token")
     suspend fun authUser(@Header("Scheme") schemeId: String, @Body loginRequestModel: LoginRequestModel): Response<LoginResponseDataModel>
 
+    @DELETE("api/Token")
+    suspend fun logout(@Header("Authorization") token: String): Response<Any>
+
     @POST("api/Customer/Deactivate")
     suspend fun deactivateCustomer(@Header("Scheme") schemeId: String, @Header("Authorization") token: String, @Body deactivateAccountModel: ApiRequestDeactivateAccountModel): Response<Any>
 
