@@ -18,8 +18,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 import stubserver.AppDriver
+import stubserver.str
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreensTest {
@@ -72,8 +72,12 @@ class MainScreensTest {
         assertEquals("280 pts", text(screen, R.id.fragment_home_points))
         assertEquals("€2.80", text(screen, R.id.fragment_home_euro))
         assertEquals(11, list.adapter!!.itemCount)
-        assertEquals(fifteenDaysAgo, LocalStorage(app.current).getSavedDate())
-        assertTrue(ShadowLog.getLogsForTag("error: ").isNotEmpty())
+        val storage = LocalStorage(app.current)
+        app.waitUntil(what = "the push token replaced") { storage.getSavedDate() != fifteenDaysAgo }
+        assertTrue(System.currentTimeMillis() - storage.getSavedDate() < 60_000)
+        val pushToken = synchronized(app.server.store) { app.server.store.objects("pushTokens").single() }
+        assertEquals(listOf("cust-maria", storage.getSavedNotificationToken()), listOf(pushToken.str("customerId"), pushToken.str("token")))
+        assertTrue(pushToken.str("updatedDate") != null)
 
         assertEquals("Top-up", text(details, R.id.layout_transaction_title))
         assertEquals(convertIso8601ToDateFormat("2024-03-12T11:00:00.000Z"), text(details, R.id.layout_transaction_time))

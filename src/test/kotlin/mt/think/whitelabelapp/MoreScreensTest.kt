@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.AppDriver
-import stubserver.jsonOf
 import stubserver.str
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,10 +99,8 @@ class MoreScreensTest {
     fun termsRowHidesWithoutLinkAndLogoutEndsTheSession() {
         val store = app.server.store
         store.objects("schemeAdditionalFields").first { it.str("key") == "TermsConditions" }.let { store.remove("schemeAdditionalFields", it) }
-        store.add("pushTokens", jsonOf("id" to "pt-1", "customerId" to "cust-maria", "schemeId" to "YOUR_SCHEME_ID", "token" to "push-1"))
-        app.waitUntil(what = "Login") { app.current is LoginActivity }
-        LocalStorage(app.current).savedNotificationToken("push-1")
         app.logIn("maria@example.com", "Secret123!")
+        app.waitUntil(what = "the push token on the server") { synchronized(store) { store.objects("pushTokens").isNotEmpty() } }
         openMore()
         assertEquals(View.GONE, app.current.findViewById<View>(R.id.screen_more_terms).visibility)
         assertEquals(View.GONE, app.current.findViewById<View>(R.id.screen_more_terms_separator).visibility)

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.AppDriver
+import stubserver.str
 
 @RunWith(RobolectricTestRunner::class)
 class StartAndLoginTest {
@@ -85,6 +86,10 @@ class StartAndLoginTest {
         val storage = LocalStorage(app.current)
         assertEquals("cust-maria", server.store.tokens[storage.getSavedTokenUserId()!!.authToken])
         assertEquals("Secret123!", storage.getSavedUser()!!.password)
+        app.waitUntil(what = "the push token in storage and on the server") {
+            synchronized(server.store) { server.store.objects("pushTokens").map { it.str("customerId") to it.str("token") } } ==
+                listOf("cust-maria" to storage.getSavedNotificationToken())
+        }
 
         startSplash()
         app.waitUntil(what = "MainActivity from the splash") { app.current is MainActivity }
