@@ -292,7 +292,7 @@ fun loyaltyRoutes(store: StubStore, url: String): List<Route> {
 
     route("POST", "api/Customer/InviteFriendBySms", token) { call ->
         val body = call.json()
-        val number = body.str("number") ?: body.str("phoneNumber") ?: body.str("mobileNumber")
+        val number = body.str("number")
         if (digits(number).isEmpty()) throw HttpError(400, "A phone number is required")
         if (customerByNumber(number) != null) throw HttpError(400, "$number is already a member")
         store.add("invitations", body.deepCopy().apply {
@@ -313,7 +313,7 @@ fun loyaltyRoutes(store: StubStore, url: String): List<Route> {
     route("POST", "api/Customer/CheckPin", token) { call ->
         val body = call.json()
         val pin = store.objects("pins").firstOrNull {
-            it.str("customerId") == call.me.str("id") && it.str("pin") == (body.str("pin") ?: body.str("code"))
+            it.str("customerId") == call.me.str("id") && it.str("pin") == body.str("pin")
         } ?: throw HttpError(400, "The PIN is incorrect")
         store.remove("pins", pin)
         call.me.addProperty("mobileNumberVerified", true)

@@ -138,15 +138,19 @@ class ApiRequestsAgainstStubServerTest {
             ApiRequestInviteFriendsByEmailsDataModel("maria@example.com", arrayListOf("bob@example.com", "john@example.com"), "cb")) }
         assertEquals("1 invitation(s) sent", sent.message)
         assertEquals(listOf("ann@example.com", "bob@example.com"), mine("invitations").map { it.str("email") })
-        // the SMS invitation and PIN check bodies carry no members (nothing in the app fills them), so the server refuses them
-        assertFails(400, "A phone number is required", call { inviteFriendBySms(token, scheme, ApiRequestInviteFriendBySms()) })
+        assertEquals("An invitation has been sent to +35679000222",
+            ok { inviteFriendBySms(token, scheme, ApiRequestInviteFriendBySms("+35679000222")) }.message)
+        assertEquals("+35679000222", mine("invitations").last().str("number"))
+        assertFails(400, "A phone number is required", call { inviteFriendBySms(token, scheme, ApiRequestInviteFriendBySms("")) })
 
         assertEquals(listOf("+35699887766"),
             ok { matchContactsWithLavaMembers(scheme, token, arrayListOf("+35699887766", "+35679123456", "12345")) }.contactMatches)
 
         ok { requestSendPin(token, scheme, "+35679123456") }
         assertEquals(listOf("+35679123456"), mine("pins").map { it.str("number") })
-        assertFails(400, "The PIN is incorrect", call { checkVerificationPin(token, scheme, ApiCheckVerificationPinModel()) })
+        assertFails(400, "The PIN is incorrect", call { checkVerificationPin(token, scheme, ApiCheckVerificationPinModel("0")) })
+        val pin = mine("pins").single().str("pin")!!
+        assertTrue(ok { checkVerificationPin(token, scheme, ApiCheckVerificationPinModel(pin)) }.customer.mobileNumberVerified)
 
         ok { sendMessage(token, scheme, ApiRequestMessage(maria, "Hello", 0, arrayListOf())) }
         assertEquals(listOf("Hello"), mine("messages").map { it.str("text") })

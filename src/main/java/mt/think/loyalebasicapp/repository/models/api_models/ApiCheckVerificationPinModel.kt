@@ -3,4 +3,6 @@ package mt.think.loyalebasicapp.repository.models.api_models
 /**
  * Body of the verification pin check.
  */
-class ApiCheckVerificationPinModel
+data class ApiCheckVerificationPinModel(
+    val pin: String
+)

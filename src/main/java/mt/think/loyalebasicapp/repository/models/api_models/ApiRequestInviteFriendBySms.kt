@@ -3,4 +3,6 @@ package mt.think.loyalebasicapp.repository.models.api_models
 /**
  * Body of an invitation sent by SMS.
  */
-class ApiRequestInviteFriendBySms
+data class ApiRequestInviteFriendBySms(
+    val number: String
+)
