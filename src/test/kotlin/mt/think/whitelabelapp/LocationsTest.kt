@@ -157,13 +157,21 @@ class LocationsTest {
     }
 
     @Test
-    fun grantedLocationTurnsOnMyLocation() {
+    fun grantedLocationTurnsOnMyLocationOnceTheMapIsReady() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val fragment = openSingleFranchise()
-        val map = mapOf(fragment, R.id.fragment_location_single_map_holder)
-        fragment.requireView().findViewById<View>(R.id.fragment_map_single_current_location).performClick()
-        assertTrue(map.isMyLocationEnabled)
-        assertFalse(map.uiSettings.isMyLocationButtonEnabled)
+        for ((open, holder, button) in listOf(
+                Triple(::openLocations, R.id.fragment_location_map_holder, R.id.fragment_map_current_location),
+                Triple(::openSingleFranchise, R.id.fragment_location_single_map_holder, R.id.fragment_map_single_current_location))) {
+            // holding the server's store keeps the outlets loading: there is no map yet
+            val fragment = synchronized(app.server.store) {
+                open().also { it.requireView().findViewById<View>(button).performClick() }
+            }
+            val map = mapOf(fragment, holder)
+            assertFalse(map.isMyLocationEnabled)
+            fragment.requireView().findViewById<View>(button).performClick()
+            assertTrue(map.isMyLocationEnabled)
+            assertFalse(map.uiSettings.isMyLocationButtonEnabled)
+        }
     }
 
     @Test

@@ -169,8 +169,11 @@ class ProfileTest {
         assertEquals(null, error(R.id.fragment_profile_first_name_layout))
     }
 
+    /** What the app's process has open, by path. */
+    private fun openFiles() = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
+
     @Test
-    fun pickedPhotoIsUploadedAndShown() {
+    fun pickedPhotoIsUploadedAndShownAlsoAfterLeaving() {
         openProfile()
         view<View>(R.id.fragment_profile_add_photo).performClick()
         app.idle()
@@ -186,6 +189,19 @@ class ProfileTest {
         val photo = server.store.photos[url.substringAfterLast('/')]!!
         assertEquals(File(app.current.filesDir, "me.png").readBytes().toList(), photo.bytes.toList())
         app.waitUntil(what = "the new photo") { view<ImageView>(R.id.fragment_profile_img).drawable?.intrinsicWidth == 7 }
+        assertEquals(listOf<String>(), openFiles().filter { it.endsWith("/me.png") })
+
+        view<View>(R.id.fragment_profile_add_photo).performClick()
+        app.idle()
+        synchronized(server.store) {
+            // the upload waits for the server while the profile is left
+            shadowOf(app.current).receiveResult(app.externalIntents.last(), Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery/me.png")))
+            view<View>(R.id.fragment_profile_back).performClick()
+            app.idle()
+        }
+        app.waitUntil(what = "the second upload") { stored("profileImageUrl") != url }
+        app.settle(500)
+        assertTrue(app.currentFragment() is HomeFragment)
     }
 
     @Test

@@ -133,6 +133,25 @@ class StartAndLoginTest {
     }
 
     @Test
+    fun requiredVersionThatIsNoWholeNumberAsksForNoUpdate() {
+        requiredVersion("7.1")
+        openLogin()
+        app.logIn("maria@example.com", "Secret123!")
+        app.waitUntil(what = "Home's data") { app.current.findViewById<TextView>(R.id.fragment_home_points)?.text?.toString() == "200 pts" }
+        app.settle(500)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun closingTheSplashDuringItsWaitOpensNoOtherScreen() {
+        app.launch()
+        app.activities.removeAt(0).pause().stop().destroy()
+        app.idle(2500)
+        app.idle(500)
+        assertEquals(listOf<Any>(), app.activities)
+    }
+
+    @Test
     fun forgotPasswordSendsEmailAndReturnsToLogin() {
         openLogin()
         app.current.findViewById<View>(R.id.fragment_signin_forgot_pass_tv).performClick()

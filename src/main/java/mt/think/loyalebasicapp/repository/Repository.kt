@@ -245,7 +245,7 @@ abstract class Repository<T: DataCash>(val activity: Activity, val baseUrl: Stri
                     }
                 }
         } catch (e: Exception){
-            Log.e("error: ", e.message!!)
+            Log.e("error: ", e.message ?: e.toString())
         }
     }
 

@@ -73,7 +73,7 @@ fun rotateImage(imageFile: File) {
         val bmOptions = BitmapFactory.Options()
         // inSampleSize 2 halves both dimensions, so a 4000x3000 image is saved as 2000x1500.
         bmOptions.inSampleSize = 2
-        var bitmap = BitmapFactory.decodeStream(FileInputStream(imageFile), null, bmOptions)!!
+        var bitmap = FileInputStream(imageFile).use { BitmapFactory.decodeStream(it, null, bmOptions) }!!
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
         val out = FileOutputStream(imageFile)

@@ -88,7 +88,7 @@ class LoginPresenter(fragment: LoginFragment) :
                 if (response.isSucceed()) {
                     val vers = response.payload as ApiAdditionalSchemeFieldsResponseDataModel?
 
-                    if (vers?.value?.toInt()!! > 6 ) {
+                    if ((vers?.value?.toIntOrNull() ?: 0) > 6 ) {
 
                         view.findViewById<Button>(R.id.fragment_signin_signin_button).visibility =
                             View.VISIBLE

@@ -163,7 +163,7 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
                 }
             }
         } catch (e: Exception) {
-            Log.e("error: ", e.message!!)
+            Log.e("error: ", e.message ?: e.toString())
         }
     }
 
@@ -173,7 +173,7 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
             withContext(Dispatchers.Main) {
                 if (response.isSucceed()) {
                     val data = response.payload as ApiAdditionalSchemeFieldsResponseDataModel?
-                    val versionNumber = data?.value?.toInt()!!
+                    val versionNumber = data?.value?.toIntOrNull() ?: 0
                     // A remote required version above 6 shows a dialog that cannot be dismissed.
                     // Its only action opens the store page.
                     if (versionNumber > 6) {

@@ -58,8 +58,7 @@ class HomeStatementRvAdapter(dataSet: ArrayList<WhitelabelUiTransactionDataModel
 
     override fun getItemViewType(position: Int): Int {
         // The statement row is recognised only by being last and having UNDEFINED type. An
-        // UNDEFINED entry elsewhere gets the transaction layout but is still bound as the
-        // statement row.
+        // UNDEFINED entry elsewhere is a transaction row.
         return if (position == dataSet.size - 1 && dataSet[position].transactionType == ApiTransactionTypes.UNDEFINED) {
             1
         } else {
@@ -83,8 +82,8 @@ class HomeStatementRvAdapter(dataSet: ArrayList<WhitelabelUiTransactionDataModel
     override fun onBindViewHolder(holder: TransactionViewHolder, position: Int) {
 
         val transaction = dataSet[position]
-        // Binding branches on the item's type, not its position.
-        if (transaction.transactionType != ApiTransactionTypes.UNDEFINED) {
+        // Binding branches on the row's view type, so each row is bound as the layout it got.
+        if (getItemViewType(position) == 0) {
             val context = holder.view.context
 
             holder.view.findViewById<TextView>(mt.think.whitelabelapp.R.id.item_transaction_title).text =

@@ -32,7 +32,7 @@ import mt.think.whitelabelapp.utils.WhitelabelMainActivityBaseFragmentPresenter
 
 /**
  * googleMap is assigned only in the getMapAsync callback, so any member that touches it before the
- * map is ready throws UninitializedPropertyAccessException.
+ * map is ready throws UninitializedPropertyAccessException; showUsersLocation does nothing until then.
  */
 class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBaseFragmentPresenter(fragment) {
     private lateinit var googleMap: GoogleMap
@@ -115,6 +115,7 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
                     // choice are removed first.
                     googleMap.clear()
                     if (position == 0) {
+                        outletsPopupWindow?.dismiss?.invoke()
                         showAllOutlets(brandsList)
                     } else {
                         val brand = parent.getItemAtPosition(position) as UiBrandDataModel
@@ -272,21 +273,21 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
                 Snackbar.LENGTH_INDEFINITE,
                 android.R.string.ok
             ) {
-                fragment.requestPermissions(
+                // Asked through the activity, whose results reach onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(
+                    fragment.activity!!,
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                     32
                 )
             }
         } else {
+            // currentLocationClicked has already asked for the permission.
             fragment.view!!.showSnackbar(R.string.location_permission_not_available, Snackbar.LENGTH_SHORT)
-            fragment.requestPermissions(
-                arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                32
-            )
         }
     }
 
     private fun showUsersLocation() {
+        if (!::googleMap.isInitialized) return
         googleMap.isMyLocationEnabled = true
 
         // myLocation can still be null right after the layer is enabled. In that case the camera

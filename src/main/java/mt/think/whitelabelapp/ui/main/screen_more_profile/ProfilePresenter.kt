@@ -206,7 +206,8 @@ class ProfilePresenter(fragment: ProfileFragment)
                     if (result.isSucceed) {
                         // A successful upload redisplays the whole returned profile, so any
                         // unsaved edits in the form fields are overwritten by the server values.
-                        displayProfileData(fragment.view!!, result.payload!!)
+                        // If the screen was left meanwhile, there is nothing to redisplay.
+                        fragment.view?.let { displayProfileData(it, result.payload!!) }
                     } else {
                         // Upload and update decide on logout from isAuthError, while loading and
                         // deactivation compare errorCode with 401.
