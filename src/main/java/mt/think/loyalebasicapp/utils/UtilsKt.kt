@@ -197,24 +197,24 @@ fun openShareIntent(textToShare:String, activity: Activity) {
 
 /**
  * Copies the content into the cache directory under the name reported by getFileName. Throws
- * NullPointerException if no descriptor can be opened. The descriptor, which the input stream reads,
- * and the output stream are closed on the way out, also when the name check throws.
+ * NullPointerException if no descriptor can be opened.
+ * The descriptor, which the input stream reads, and the output stream are closed on the way out,
+ * also when the name check throws.
  */
 fun getImageFileFromUri(imageUri: Uri, context: Context): File {
     val parcelFileDescriptor = context.contentResolver.openFileDescriptor(imageUri, "r", null)!!
-    parcelFileDescriptor.use {
-        val inputStream = FileInputStream(parcelFileDescriptor.fileDescriptor)
-        val cacheDir: File = context.cacheDir.canonicalFile
-        val file: File = File(cacheDir, context.contentResolver.getFileName(imageUri)).canonicalFile
-        // Canonical paths are compared, so a name containing ".." or separators cannot place the file
-        // outside the cache directory or in a subfolder of it.
-        if (file.parentFile != cacheDir) {
-            throw IllegalArgumentException("File name must resolve inside the cache directory")
-        }
-        val outputStream: OutputStream = FileOutputStream(file)
-        outputStream.use { inputStream.copyTo(it) }
-        return file
+    val inputStream = FileInputStream(parcelFileDescriptor.fileDescriptor)
+    val cacheDir: File = context.cacheDir.canonicalFile
+    val file: File = File(cacheDir, context.contentResolver.getFileName(imageUri)).canonicalFile
+    // Canonical paths are compared, so a name containing ".." or separators cannot place the file
+    // outside the cache directory or in a subfolder of it.
+    if (file.parentFile != cacheDir) {
+        parcelFileDescriptor.close()
+        throw IllegalArgumentException("File name must resolve inside the cache directory")
     }
+    val outputStream: OutputStream = FileOutputStream(file)
+    parcelFileDescriptor.use { outputStream.use { inputStream.copyTo(outputStream) } }
+    return file
 }
 
 /**

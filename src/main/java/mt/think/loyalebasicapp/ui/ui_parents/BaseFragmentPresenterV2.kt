@@ -24,8 +24,8 @@ abstract class BaseFragmentPresenterV2<T>(val fragment: BaseFragmentV2<*>) :
     fun handleDataLoading(view: View) {
         activityPresenter.showProgress()
         // Loading runs on Default, off the main thread. The job is stored so
-        // cancelAllBackgroundJobs can stop it; an earlier load still running is cancelled, so only
-        // the latest load is handled.
+        // cancelAllBackgroundJobs can stop it, and each call replaces the reference, so only the
+        // latest load is kept.
         job?.cancel()
         job = CoroutineScope(Dispatchers.Default).launch {
             val response = getDataForFragment()

@@ -31,8 +31,9 @@ class SplashPresenter(activity: SplashActivity) :
     fun loadProperScreen(extras: Bundle?) {
 
         // The token is read on Dispatchers.Default, off the main thread. The screen switch below
-        // must return to Dispatchers.Main. It runs in the splash's lifecycle scope, so closing the
-        // splash during the wait cancels it and opens no other screen.
+        // must return to Dispatchers.Main.
+        // It runs in the splash's lifecycle scope, so closing the splash during the wait cancels it
+        // and opens no other screen.
         activity.lifecycleScope.launch(Dispatchers.Default) {
 
             val userToken = repository.getUserToken()

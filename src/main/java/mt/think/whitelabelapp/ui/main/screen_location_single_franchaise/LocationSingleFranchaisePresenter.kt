@@ -64,8 +64,8 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance()
             mapFragment!!.getMapAsync {
-                // googleMap is set only here; until this callback has run the current-location
-                // button does nothing.
+                // googleMap is set only here, so anything that uses it, including the
+                // current-location button, must wait until this callback has run.
                 googleMap = it
                 val mapSettings = googleMap.uiSettings
                 mapSettings.isMyLocationButtonEnabled = false
@@ -269,7 +269,8 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
                 R.string.location_access_required,
                 Snackbar.LENGTH_INDEFINITE, android.R.string.ok
             ) {
-                // Request the permission again, through the activity, whose results reach this presenter.
+                // Request the permission again.
+                // Through the activity, whose results reach this presenter.
                 ActivityCompat.requestPermissions(
                     fragment.activity!!,
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
@@ -279,7 +280,8 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
         } else {
             // Location permission has not been granted yet.
             // Our request was explicitly denied by the user permanently OR this is the first time
-            // we requested permission; currentLocationClicked has already asked for it.
+            // we requested permission.
+            // currentLocationClicked has already asked for it.
             fragment.view!!.showSnackbar(R.string.location_permission_not_available, Snackbar.LENGTH_SHORT)
         }
     }
@@ -288,8 +290,8 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
 
     private fun showUsersLocation() {
         // Called only after the permission is confirmed or granted. getMyLocation can still return
-        // null before a fix is available, in which case the camera stays put. While the outlets are
-        // loading, or after they failed to load, there is no map to show it on.
+        // null before a fix is available, in which case the camera stays put.
+        // While the outlets are loading, or after they failed to load, there is no map to show it on.
         if (!::googleMap.isInitialized) return
         googleMap.setMyLocationEnabled(true)
         val myLocation = googleMap.getMyLocation()

@@ -32,7 +32,7 @@ import mt.think.whitelabelapp.utils.WhitelabelMainActivityBaseFragmentPresenter
 
 /**
  * googleMap is assigned only in the getMapAsync callback, so any member that touches it before the
- * map is ready throws UninitializedPropertyAccessException; showUsersLocation does nothing until then.
+ * map is ready throws UninitializedPropertyAccessException.
  */
 class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBaseFragmentPresenter(fragment) {
     private lateinit var googleMap: GoogleMap
