@@ -46,8 +46,7 @@ abstract class Repository<T: DataCash>(val activity: Activity, val baseUrl: Stri
     }
 
     suspend fun requestRestoringPass(email: String): ResponseHolder<String> {
-        val apiRequests = ApiRequests(baseUrl, activity)
-        return apiRequests.requestRestoringPass(schemeId, email)!!
+        return ApiRequests(baseUrl, activity).requestRestoringPass(schemeId, email)!!
     }
 
     suspend fun getAreasCodes(): ResponseHolder<ArrayList<ApiAreaCodesDataModel>> {

@@ -42,7 +42,7 @@ class BasicForgotPassPresenterV2(fragment: BaseFragmentV2<*>) :
                 if (response.isSucceed) {
                     backToPrevScreen()
                 } else {
-                    activity.showError(response.errorMessages!![0] as String)
+                    activity.showError(response.errorMessages!![0])
                 }
             }
         }

@@ -40,7 +40,7 @@ abstract class BasicLoginFragmentPresenter(fragment: BaseFragment<*>) : BaseFrag
                 .setPasswordLoginSupported(true)
                 .build()
 
-        val credentialsClient = Credentials.getClient(activityPresenter.activity as Activity)
+        val credentialsClient = Credentials.getClient(activityPresenter.activity)
 
         credentialsClient.request(request).addOnCompleteListener { task ->
             if (task.isSuccessful) {
@@ -61,9 +61,8 @@ abstract class BasicLoginFragmentPresenter(fragment: BaseFragment<*>) : BaseFrag
                     if (e.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED) {
                         // start resolution to let user choose one of saved credentials
                         try {
-                            val rae = e as ResolvableApiException
                             // request code 2: credentials picker
-                            rae.startResolutionForResult(activityPresenter.activity as Activity, 2)
+                            e.startResolutionForResult(activityPresenter.activity, 2)
                         } catch (ex: IntentSender.SendIntentException) {
                             // Nothing
                         }
@@ -126,7 +125,7 @@ abstract class BasicLoginFragmentPresenter(fragment: BaseFragment<*>) : BaseFrag
         // next time without entering login and password
         val credential = Credential.Builder(email).setPassword(pass).build()
 
-        val credentialsClient = Credentials.getClient(activityPresenter.activity as Activity)
+        val credentialsClient = Credentials.getClient(activityPresenter.activity)
         // Every outcome ends in showScreenAfterLogin, either here or, after a started resolution,
         // in onActivityResult with request code 1.
         credentialsClient.save(credential).addOnCompleteListener { task ->
@@ -139,8 +138,8 @@ abstract class BasicLoginFragmentPresenter(fragment: BaseFragment<*>) : BaseFrag
                     // if they want to save their credentials.
                     try {
                         // request code 1: credentials save
-                        (e as ResolvableApiException).startResolutionForResult(
-                                activityPresenter.activity as Activity, 1)
+                        e.startResolutionForResult(
+                                activityPresenter.activity, 1)
                     } catch (ex: IntentSender.SendIntentException) {
                         // Could not resolve the request
 

@@ -34,7 +34,7 @@ abstract class BasicLoginFragmentPresenterV2(
     private var shouldOfferUserToSaveLogin = true
 
     fun tryToLoginWithSavedAccount() {
-        Credentials.getClient(activityPresenter.activity as Activity).request(CredentialRequest.Builder().setPasswordLoginSupported(true).build())
+        Credentials.getClient(activityPresenter.activity).request(CredentialRequest.Builder().setPasswordLoginSupported(true).build())
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     // A missing id or password becomes "", which performLogin turns into the
@@ -52,7 +52,7 @@ abstract class BasicLoginFragmentPresenterV2(
                             try {
                                 // request code 2: picking a saved credential
                                 credentialException.startResolutionForResult(
-                                    activityPresenter.activity as Activity,
+                                    activityPresenter.activity,
                                     2
                                 )
                             } catch (ignored: IntentSender.SendIntentException) {
@@ -104,7 +104,7 @@ abstract class BasicLoginFragmentPresenterV2(
 
     private fun offerUserToSaveCredentials(email: String, pass: String) {
         val credential = Credential.Builder(email).setPassword(pass).build()
-        Credentials.getClient(activityPresenter.activity as Activity).save(credential)
+        Credentials.getClient(activityPresenter.activity).save(credential)
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     showScreenAfterLogin()
@@ -113,7 +113,7 @@ abstract class BasicLoginFragmentPresenterV2(
                     if (e is ResolvableApiException) {
                         try {
                             // request code 1: confirming credential save
-                            e.startResolutionForResult(activityPresenter.activity as Activity, 1)
+                            e.startResolutionForResult(activityPresenter.activity, 1)
                         } catch (resolveException: IntentSender.SendIntentException) {
                             // If the save prompt cannot be launched, login still proceeds to the
                             // next screen.

@@ -100,8 +100,7 @@ fun getDayMonthYearTimestampFromTime(time: Long): Long {
     val year: String = formatYear.format(date)
     val month: String = formatMonth.format(date)
     val day = formatDay.format(date)
-    val timestampLong = SimpleDateFormat("dd/MM/yyyy").parse("$day/$month/$year")!!.time
-    return timestampLong
+    return SimpleDateFormat("dd/MM/yyyy").parse("$day/$month/$year")!!.time
 }
 
 /**
@@ -113,8 +112,7 @@ fun getMonthYearTimestampFromTime(time: Long): Long {
     val formatMonth = SimpleDateFormat("MM")
     val year: String = formatYear.format(date)
     val month: String = formatMonth.format(date)
-    val timestampLong = SimpleDateFormat("MM/yyyy").parse("$month/$year")!!.time
-    return timestampLong
+    return SimpleDateFormat("MM/yyyy").parse("$month/$year")!!.time
 }
 
 fun getFullDataTextName(timestamp: Long, context: Context): String {
@@ -123,8 +121,7 @@ fun getFullDataTextName(timestamp: Long, context: Context): String {
     // The pattern puts no space after the comma, so the full weekday name is joined directly to
     // the day number.
     val sdf = SimpleDateFormat("EEEE,dd MMM yyyy", locale)
-    val stringDate = sdf.format(date)
-    return stringDate
+    return sdf.format(date)
 }
 
 /**

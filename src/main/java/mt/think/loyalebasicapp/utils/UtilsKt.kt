@@ -65,8 +65,7 @@ fun isDarkModeActive(context: Context): Boolean {
 }
 
 fun EditText.getCapitalizeInCamelCaseString(): String {
-    val temp = text.toString()
-    return temp.capitalizeInCamelCaseString()
+    return text.toString().capitalizeInCamelCaseString()
 }
 
 /**

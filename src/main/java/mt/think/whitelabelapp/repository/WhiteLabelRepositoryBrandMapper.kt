@@ -2,7 +2,6 @@ package mt.think.whitelabelapp.repository
 
 import android.net.Uri
 import mt.think.loyalebasicapp.repository.models.api_models.ApiResponseFranchiseDataModel
-import mt.think.loyalebasicapp.repository.models.api_models.Outlet
 import mt.think.loyalebasicapp.repository.network.ApiRequests
 import mt.think.whitelabelapp.ui.main.screen_locations.UiBrandDataModel
 import mt.think.whitelabelapp.ui.main.screen_locations.UiOutletsDataModel
@@ -14,8 +13,8 @@ suspend fun mapFranchiseToBrand(apiFranchise: ApiResponseFranchiseDataModel, rep
     val whiteLabelRepository = ApiRequests(repository.baseUrl, repository.activity)
     // The filter keeps only this franchise's outlets that are not hidden.
     val brandOutletsResponse = whiteLabelRepository.getOutletsList(repository.schemeId, token,"franchiseId==${apiFranchise.id},hidden==false")!!
-    // Throws if the request returned no payload or if the payload is not an ArrayList.
-    val brandOutlets = (brandOutletsResponse.payload!!) as ArrayList<Outlet>
+    // Throws if the request returned no payload.
+    val brandOutlets = brandOutletsResponse.payload!!
     return UiBrandDataModel(
         brandId = apiFranchise.id,
         imageUri = apiFranchise.imageUrl.let { Uri.parse(it) },

@@ -111,11 +111,9 @@ class BrandsLocationSpinnerFranchaise : Spinner {
         brandsList.add(0, uiBrand)
 
         //adapter
-        val adapter = ArrayAdapter(context, simpleSpinnerDropdownItem, brandsList)
-
         // brandsList now holds the title entry at index 0. The caller's list is changed in place
         // and grows by one, and each call adds another title.
-        this.adapter = adapter
+        this.adapter = ArrayAdapter(context, simpleSpinnerDropdownItem, brandsList)
 
     }
 

@@ -142,11 +142,9 @@ class BrandsLocationSpinnerOutlets : Spinner {
         outletsList.add(0, uiOutlet)
 
         //adapter
-        val adapter = ArrayAdapter(context, simpleSpinnerDropdownItem, outletsList)
-
         // outletsList now holds the title entry at index 0. The caller's list is changed in place
         // and grows by one, and each call adds another title.
-        this.adapter = adapter
+        this.adapter = ArrayAdapter(context, simpleSpinnerDropdownItem, outletsList)
 
     }
 

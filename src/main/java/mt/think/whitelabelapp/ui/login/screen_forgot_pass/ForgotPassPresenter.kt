@@ -27,8 +27,7 @@ class ForgotPassPresenter(fragment: BaseFragment<*>) : BaseFragmentPresenter(fra
             return
         }
         activity.showProgress()
-        val coroutines = CoroutineScope(Dispatchers.Default)
-        coroutines.launch {
+        CoroutineScope(Dispatchers.Default).launch {
             val holder = repository.requestRestoringPass(email)
             // Switches to Main because progress and dialogs touch views; progress hides before
             // either outcome is shown.

@@ -14,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mt.think.loyalebasicapp.ui.BasicLoginFragmentPresenter
-import mt.think.loyalebasicapp.repository.models.api_models.ApiAdditionalSchemeFieldsResponseDataModel
 import mt.think.whitelabelapp.R
 import mt.think.whitelabelapp.repository.WhiteLabelRepository
 import mt.think.whitelabelapp.ui.login.LoginActivity
@@ -86,7 +85,7 @@ class LoginPresenter(fragment: LoginFragment) :
 
             withContext(Dispatchers.Main) {
                 if (response.isSucceed()) {
-                    val vers = response.payload as ApiAdditionalSchemeFieldsResponseDataModel?
+                    val vers = response.payload
 
                     if ((vers?.value?.toIntOrNull() ?: 0) > 6 ) {
 

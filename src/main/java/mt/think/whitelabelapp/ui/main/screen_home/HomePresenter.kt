@@ -17,7 +17,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mt.think.loyalebasicapp.repository.models.ApiReplacePushTokenDataModel
-import mt.think.loyalebasicapp.repository.models.api_models.ApiAdditionalSchemeFieldsResponseDataModel
 import mt.think.loyalebasicapp.utils.formatMoney
 import mt.think.loyalebasicapp.utils.formatNumber
 import mt.think.whitelabelapp.R
@@ -40,19 +39,19 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
                 if (responseDataActivity.isSucceed()) {
                     displayTransactions(
                         view,
-                        (responseDataActivity.payload!! as UiHomeDataModel).transactionsList
+                        responseDataActivity.payload!!.transactionsList
                     )
                     showTransactionFromNotificationIfNeeded(
-                        (responseDataActivity.payload!! as UiHomeDataModel).transactionsList,
+                        responseDataActivity.payload!!.transactionsList,
                     )
-                    displayUserData(view, (responseDataActivity.payload!! as UiHomeDataModel).userData)
+                    displayUserData(view, responseDataActivity.payload!!.userData)
                 } else {
                     // A 401 ends the session instead of showing an error message.
                     if (responseDataActivity.errorCode == 401)
                         activityPresenter.performLogout()
                     else
                         activityPresenter.activity
-                            .showError(responseDataActivity.errorMessages!![0] as String)
+                            .showError(responseDataActivity.errorMessages!![0])
                 }
             }
         }
@@ -151,7 +150,7 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
                                     // Each message is followed by a newline, e.g. ["a", "b"]
                                     // becomes "a\nb\n".
                                     response.errorMessages!!.forEach {
-                                        errorMessage += "${it as String}\n"
+                                        errorMessage += "$it\n"
                                     }
                                     activityPresenter.activity
                                         .showErrorCustom(errorMessage)
@@ -172,20 +171,20 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
             val response = repository.getAdditionalSchemeFields("Android:RequiredVersion")
             withContext(Dispatchers.Main) {
                 if (response.isSucceed()) {
-                    val data = response.payload as ApiAdditionalSchemeFieldsResponseDataModel?
+                    val data = response.payload
                     val versionNumber = data?.value?.toIntOrNull() ?: 0
                     // A remote required version above 6 shows a dialog that cannot be dismissed.
                     // Its only action opens the store page.
                     if (versionNumber > 6) {
                         activityPresenter.activity
                             .showNotCancelableDialogWith("App update is required", "You are running an old version of app", "Update") {
-                                openLink ("https://play.google.com/store/apps/details?id=com.example.rewards", activityPresenter.activity as Activity)
+                                openLink ("https://play.google.com/store/apps/details?id=com.example.rewards", activityPresenter.activity)
                         }
                     }
                 } else {
                     // Internal backend errors from the version check are not shown to the user.
                     if (!response.isInternalBackendError()) activityPresenter.activity
-                        .showError(response.errorMessages!![0] as String)
+                        .showError(response.errorMessages!![0])
                 }
             }
         }
@@ -225,7 +224,7 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
     }
 
     fun getActivity(): Activity {
-        return activityPresenter.activity as Activity
+        return activityPresenter.activity
     }
 
 

@@ -88,9 +88,8 @@ fun showOutletSingleDetails(
 
 
     //  show address if there is
-    val address = outlet.addressString
     // With an empty address the text view keeps whatever text the layout defines.
-    if (address.isNotEmpty()) {
+    if (outlet.addressString.isNotEmpty()) {
         popupView.findViewById<TextView>(R.id.layout_outlet_single_address_text).text =
             outlet.addressString
     }

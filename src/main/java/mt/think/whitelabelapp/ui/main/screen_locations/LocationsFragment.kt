@@ -21,13 +21,10 @@ class LocationsFragment : BaseFragment<LocationsPresenter>() {
 
         // The field must be set before loadAndDisplayData runs.
         presenter = LocationsPresenter(this)
-        // This local copy shadows the field. The click listener below uses the qualified field, so
-        // it reads the field at click time.
-        val presenter = this.presenter
         presenter.loadAndDisplayData(view)
 
         view.findViewById<ImageView>(R.id.fragment_map_current_location)
-            .setOnClickListener { this@LocationsFragment.presenter.currentLocationClicked() }
+            .setOnClickListener { presenter.currentLocationClicked() }
 
         return view
     }

@@ -102,7 +102,7 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
 
     }
 
-    private fun showDataOnMap(googleMap: GoogleMap, targetView: View, brandsList: java.util.ArrayList<UiBrandDataModel>) {
+    private fun showDataOnMap(googleMap: GoogleMap, targetView: View, brandsList: ArrayList<UiBrandDataModel>) {
         targetView.findViewById<BrandsLocationSpinnerFranchaise>(R.id.fragment_map_search)
             .initSpinnerWithAdapter(fragment.context!!, R.layout.item_spinner, brandsList)
         targetView.findViewById<BrandsLocationSpinnerFranchaise>(R.id.fragment_map_search)

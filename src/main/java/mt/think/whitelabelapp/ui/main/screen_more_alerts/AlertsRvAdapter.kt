@@ -29,9 +29,9 @@ class AlertsRvAdapter(private var dataSet: ArrayList<UiAlertDataModel>,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlertViewHolder {
-        val vr: View = LayoutInflater.from(parent.context)
+        val view: View = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_alert, parent, false)
-        return AlertViewHolder(vr)
+        return AlertViewHolder(view)
     }
 
     /**
