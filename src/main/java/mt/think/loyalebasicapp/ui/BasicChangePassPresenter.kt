@@ -7,6 +7,7 @@ import kotlinx.coroutines.withContext
 
 import mt.think.loyalebasicapp.repository.DataCash
 import mt.think.loyalebasicapp.repository.Repository
+import mt.think.loyalebasicapp.repository.models.ERROR_CODE_UNAUTH
 import mt.think.loyalebasicapp.ui.ui_data_models.UiChangePassDataModel
 import mt.think.loyalebasicapp.ui.ui_parents.BaseActivity
 import mt.think.loyalebasicapp.ui.ui_parents.BaseFragment
@@ -41,7 +42,7 @@ open class BasicChangePassPresenter(fragment: BaseFragment<*>) : BaseFragmentPre
                     onSuccessHandler.invoke()
                 } else {
                     // A 401 logs the user out instead of showing the messages.
-                    if (responsePassChange.errorCode != null && responsePassChange.errorCode == 401) {
+                    if (responsePassChange.errorCode != null && responsePassChange.errorCode == ERROR_CODE_UNAUTH) {
                         activityPresenter.performLogout()
                     } else {
                         // Messages are shown one per line.

@@ -100,7 +100,7 @@ fun getDayMonthYearTimestampFromTime(time: Long): Long {
     val year: String = formatYear.format(date)
     val month: String = formatMonth.format(date)
     val day = formatDay.format(date)
-    return SimpleDateFormat("dd/MM/yyyy").parse("$day/$month/$year")!!.time
+    return SimpleDateFormat(DATE_FORMAT_PATTERN).parse("$day/$month/$year")!!.time
 }
 
 /**

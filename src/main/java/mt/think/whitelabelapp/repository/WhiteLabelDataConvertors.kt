@@ -29,8 +29,8 @@ import mt.think.whitelabelapp.ui.main.screen_more_alerts.UiAlertDataModel
 import mt.think.whitelabelapp.ui.main.screen_more_profile.UiProfileData
 
 /**
- * Key for the ID card entry in the profile's additional fields. Registration sends the literal
- * "IdCard" as both key and name, so the two values must stay equal.
+ * Key for the ID card entry in the profile's additional fields. Registration and the profile
+ * update send it as both key and name.
  */
 const val ADDITIONAL_FIELD_ID_CARD = "IdCard"
 
@@ -192,8 +192,8 @@ fun transformUiToApiUserRegistration(profileData: UiRegistrationDataModel): ApiR
         additionalFields = ArrayList<ApiRegistrationAdditionalField>().apply {
             add(
                 ApiRegistrationAdditionalField(
-                    "IdCard",
-                    "IdCard",
+                    ADDITIONAL_FIELD_ID_CARD,
+                    ADDITIONAL_FIELD_ID_CARD,
                     profileData.idNumber
                 )
             )

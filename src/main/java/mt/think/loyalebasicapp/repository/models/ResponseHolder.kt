@@ -49,7 +49,7 @@ class ResponseHolder<T>(
                 null,
                 ResponseStatus.FAILED,
                 null,
-                mt.think.loyalebasicapp.repository.models.ERROR_CODE_UNAUTH,
+                ERROR_CODE_UNAUTH,
                 errorMessages
             )
         }
@@ -66,11 +66,11 @@ class ResponseHolder<T>(
      * because its code is null.
      */
     fun isInternalBackendError() =
-        status == ResponseStatus.FAILED && errorCode == mt.think.loyalebasicapp.repository.models.ERROR_CODE_INTERNAL_BACKEND
+        status == ResponseStatus.FAILED && errorCode == ERROR_CODE_INTERNAL_BACKEND
 
 
     fun isAuthError() =
-        status == ResponseStatus.FAILED && errorCode == mt.think.loyalebasicapp.repository.models.ERROR_CODE_UNAUTH
+        status == ResponseStatus.FAILED && errorCode == ERROR_CODE_UNAUTH
 
     val isAuthError @JvmName("isAuthErrorValue") get() = isAuthError()
 

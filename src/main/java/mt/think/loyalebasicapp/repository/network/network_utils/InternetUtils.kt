@@ -6,7 +6,11 @@ import android.net.ConnectivityManager
 import com.google.gson.Gson
 
 import mt.think.loyalebasicapp.repository.models.ErrorResponse
+import mt.think.loyalebasicapp.repository.models.INTERNET_CONNECTION_ERROR
+import mt.think.loyalebasicapp.repository.models.INTERNET_CONNECTION_ERROR_CODE
 import mt.think.loyalebasicapp.repository.models.ResponseHolder
+import mt.think.loyalebasicapp.repository.models.UNEXPECTED_ERROR
+import mt.think.loyalebasicapp.repository.models.UNEXPECTED_ERROR_CODE
 
 import retrofit2.Response
 
@@ -36,8 +40,8 @@ suspend fun <T> performWithErrorHandling(context: Context?, apiCall: suspend () 
     try {
         if (!isConnectedToInternet(context)) {
             return ResponseHolder.createFailedResponse(
-                1,
-                arrayListOf("Internet connection problem. Please, check you internet connection"),
+                INTERNET_CONNECTION_ERROR_CODE,
+                arrayListOf(INTERNET_CONNECTION_ERROR),
                 null
             )
         } else {
@@ -45,7 +49,7 @@ suspend fun <T> performWithErrorHandling(context: Context?, apiCall: suspend () 
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        return ResponseHolder.createFailedResponse(0, arrayListOf("Unexpected error"), null)
+        return ResponseHolder.createFailedResponse(UNEXPECTED_ERROR_CODE, arrayListOf(UNEXPECTED_ERROR), null)
     }
 
     // A missing or unparsable error body ends in the catch below and becomes code 0 with null
@@ -59,7 +63,7 @@ suspend fun <T> performWithErrorHandling(context: Context?, apiCall: suspend () 
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        ResponseHolder.createFailedResponse(0, arrayListOf("Unexpected error"), null)
+        ResponseHolder.createFailedResponse(UNEXPECTED_ERROR_CODE, arrayListOf(UNEXPECTED_ERROR), null)
     }
 
 }

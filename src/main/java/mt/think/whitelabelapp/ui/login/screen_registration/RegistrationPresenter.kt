@@ -16,6 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import mt.think.loyalebasicapp.ui.BasicProfilePresenter
 import mt.think.loyalebasicapp.ui.ui_data_models.TextInputLayoutToEditText
+import mt.think.loyalebasicapp.utils.DATE_FORMAT_PATTERN
 import mt.think.loyalebasicapp.utils.getGenderByStringName
 import mt.think.whitelabelapp.R
 import mt.think.whitelabelapp.repository.WhiteLabelRepository
@@ -202,7 +203,7 @@ class RegistrationPresenter(fragment: RegistrationFragment) : BasicProfilePresen
             // Only whether the date parses is checked. SimpleDateFormat is lenient by default, so
             // 31/02/2000 is accepted as 2 March 2000. An empty field throws ParseException and
             // fails.
-            val sdf = SimpleDateFormat("dd/MM/yyyy")
+            val sdf = SimpleDateFormat(DATE_FORMAT_PATTERN)
             val dob = parentView.findViewById<EditText>(R.id.fragment_registration_dob).text.toString()
             sdf.parse(dob)
         } catch (e: ParseException) {

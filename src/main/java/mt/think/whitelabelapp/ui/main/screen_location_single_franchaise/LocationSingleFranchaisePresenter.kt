@@ -26,6 +26,7 @@ import mt.think.loyalebasicapp.utils.getMapMarker
 import mt.think.loyalebasicapp.utils.showSnackbar
 import mt.think.loyalebasicapp.utils.popup_window_managers.PopupWindowCreator
 import mt.think.whitelabelapp.R
+import mt.think.whitelabelapp.utils.REQUEST_CODE_PERMISSION_LOCATION
 import mt.think.whitelabelapp.utils.BrandsLocationSpinnerOutlets
 import mt.think.whitelabelapp.utils.WhitelabelMainActivityBaseFragmentPresenter
 
@@ -238,7 +239,7 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
             ActivityCompat.requestPermissions(
                 fragment.activity!!,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                REQUEST_LOCATION
+                REQUEST_CODE_PERMISSION_LOCATION
             )
             requestPermissionLocation()
         }
@@ -249,7 +250,7 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        if (requestCode == REQUEST_LOCATION) {
+        if (requestCode == REQUEST_CODE_PERMISSION_LOCATION) {
             // Only one permission is requested, so exactly one result is expected; an empty result
             // counts as a denial.
             if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -274,7 +275,7 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
                 ActivityCompat.requestPermissions(
                     fragment.activity!!,
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                    REQUEST_LOCATION
+                    REQUEST_CODE_PERMISSION_LOCATION
                 )
             }
         } else {
@@ -305,12 +306,5 @@ class LocationSingleFranchaisePresenter(fragment: LocationSingleFranchaiseFragme
                 )
             )
 
-    }
-
-    companion object {
-        /**
-         * Ties permission results to this screen's request; results with other codes are ignored.
-         */
-        private const val REQUEST_LOCATION = 32
     }
 }

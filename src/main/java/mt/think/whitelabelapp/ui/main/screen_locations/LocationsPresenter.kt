@@ -27,6 +27,7 @@ import mt.think.loyalebasicapp.utils.getMapMarker
 import mt.think.loyalebasicapp.utils.showSnackbar
 import mt.think.loyalebasicapp.utils.popup_window_managers.PopupWindowCreator
 import mt.think.whitelabelapp.R
+import mt.think.whitelabelapp.utils.REQUEST_CODE_PERMISSION_LOCATION
 import mt.think.whitelabelapp.utils.BrandsLocationSpinnerFranchaise
 import mt.think.whitelabelapp.utils.WhitelabelMainActivityBaseFragmentPresenter
 
@@ -234,8 +235,8 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
     }
 
     fun currentLocationClicked() {
-        // The result handler is registered before any request, so the answer to request code 32
-        // reaches onRequestPermissionsResult.
+        // The result handler is registered before any request, so the answer to
+        // REQUEST_CODE_PERMISSION_LOCATION reaches onRequestPermissionsResult.
         activityPresenter.onPermissionResultHandler = { i, strings, ints ->
             onRequestPermissionsResult(i, strings, ints)
         }
@@ -245,7 +246,7 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
         } else {
             ActivityCompat.requestPermissions(
                 fragment.activity!!, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                32
+                REQUEST_CODE_PERMISSION_LOCATION
             )
 
             requestPermissionLocation()
@@ -254,7 +255,7 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
 
     private fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            32 -> {
+            REQUEST_CODE_PERMISSION_LOCATION -> {
                 // An empty result, as on a cancelled dialog, counts as denied.
                 if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fragment.view!!.showSnackbar(R.string.location_permission_granted, Snackbar.LENGTH_SHORT)
@@ -277,7 +278,7 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
                 ActivityCompat.requestPermissions(
                     fragment.activity!!,
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                    32
+                    REQUEST_CODE_PERMISSION_LOCATION
                 )
             }
         } else {

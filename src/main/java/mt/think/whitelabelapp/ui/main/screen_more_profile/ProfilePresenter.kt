@@ -27,6 +27,7 @@ import kotlinx.coroutines.withContext
 
 import mt.think.loyalebasicapp.ui.BasicProfilePresenter
 import mt.think.loyalebasicapp.ui.ui_data_models.TextInputLayoutToEditText
+import mt.think.loyalebasicapp.utils.DATE_FORMAT_PATTERN
 import mt.think.loyalebasicapp.utils.getGenderByStringName
 import mt.think.loyalebasicapp.utils.useful_classes.ProfilePictureSender
 import mt.think.whitelabelapp.R
@@ -387,7 +388,7 @@ class ProfilePresenter(fragment: ProfileFragment)
                 // 32/01/2020 parses and rolls over to 01/02/2020. Only a ParseException marks the
                 // field invalid. The parsed value is discarded, and collectDataFromFields sends
                 // the text exactly as typed.
-                val formatter = SimpleDateFormat("dd/MM/yyyy")
+                val formatter = SimpleDateFormat(DATE_FORMAT_PATTERN)
                 formatter.parse(text.toString())
             } catch (ignore: ParseException) {
                 result = false
