@@ -202,7 +202,7 @@ abstract class Repository<T: DataCash>(val activity: Activity, val baseUrl: Stri
 
     fun saveNotificationToken(notificationToken: String){
         dataCash.notificationToken = notificationToken
-        LocalStorage(activity).savedNotificationToken(notificationToken)
+        LocalStorage(activity).saveNotificationToken(notificationToken)
     }
 
     fun getSavedDate(): Long? {

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 class DatePickerListener (private val presenter: BasicProfilePresenter, private val dobValueView: TextView) : DatePickerDialog.OnDateSetListener
 {
-    override fun onDateSet(dialog: DatePicker?, year: Int, month: Int, dayOfMonth: Int)
+    override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int)
     {
         // DatePicker months are 0-based: 5 March 1990 arrives as month 2, giving "5/3/1990",
         // unpadded.

@@ -34,8 +34,8 @@ fun bitmapDescriptorFromVector(context: Context, vectorDrawableResourceId: Int, 
     return BitmapDescriptorFactory.fromBitmap(bitmap)
 }
 
-fun rotateImage(imageUriString: String) {
-    val imageFile = File(imageUriString)
+fun rotateImage(imagePath: String) {
+    val imageFile = File(imagePath)
     rotateImage(imageFile)
 }
 

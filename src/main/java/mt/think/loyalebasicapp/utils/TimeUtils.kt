@@ -11,7 +11,7 @@ import java.util.Date
 const val DATE_FORMAT_PATTERN = "dd/MM/yyyy"
 const val ISO8601_DATE_FORMAT_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 const val ISO8601_DATE_FORMAT_PATTERN_1 = "yyyy-MM-dd'T'HH:mm:ss'Z'"
-const val ISO8602_DATE_FORMAT_PATTERN_2 = "yyyy-MM-dd'T'HH:mm:SSS"
+const val ISO8601_DATE_FORMAT_PATTERN_2 = "yyyy-MM-dd'T'HH:mm:SSS"
 
 
 /**
@@ -27,7 +27,7 @@ fun getDateFromIso8601(isoDateString: String): Date {
         try {
             SimpleDateFormat(ISO8601_DATE_FORMAT_PATTERN_1).parse(isoDateString)
         } catch (e2: ParseException) {
-            SimpleDateFormat(ISO8602_DATE_FORMAT_PATTERN_2).parse(isoDateString)
+            SimpleDateFormat(ISO8601_DATE_FORMAT_PATTERN_2).parse(isoDateString)
         }
     }
     return date!!
@@ -37,9 +37,9 @@ fun formatIsoStringAccordingToDateFormat(isoDateString: String, dateFormatPatter
     // The output uses the app configuration locale, so month and day names follow the app
     // language.
     val locale = context.resources.configuration.locale
-    val inputDateFormat = SimpleDateFormat(dateFormatPattern, locale)
+    val outputDateFormat = SimpleDateFormat(dateFormatPattern, locale)
     val date = getDateFromIso8601(isoDateString)
-    return inputDateFormat.format(date)
+    return outputDateFormat.format(date)
 }
 
 /**
@@ -63,7 +63,7 @@ fun convertIso8601ToDateFormat(isoDateString: String): String {
         try {
             SimpleDateFormat(ISO8601_DATE_FORMAT_PATTERN_1).parse(isoDateString)
         } catch (e2: ParseException) {
-            SimpleDateFormat(ISO8602_DATE_FORMAT_PATTERN_2).parse(isoDateString)
+            SimpleDateFormat(ISO8601_DATE_FORMAT_PATTERN_2).parse(isoDateString)
         }
     }
 
@@ -78,7 +78,7 @@ fun convertIso8601ToMillis(isoDateString: String): Long {
         try {
             SimpleDateFormat(ISO8601_DATE_FORMAT_PATTERN_1).parse(isoDateString)
         } catch (e2: ParseException) {
-            SimpleDateFormat(ISO8602_DATE_FORMAT_PATTERN_2).parse(isoDateString)
+            SimpleDateFormat(ISO8601_DATE_FORMAT_PATTERN_2).parse(isoDateString)
         }
     }
     return date!!.time

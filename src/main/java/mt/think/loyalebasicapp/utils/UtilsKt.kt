@@ -100,18 +100,18 @@ fun getInitialsFromFullName(fullName: String): String {
 
 fun getInitialsFromFullName(firstName: String, lastName: String): String {
 
-    val fnl = if (firstName.isEmpty()) {
+    val firstInitial = if (firstName.isEmpty()) {
         ""
     } else {
         "".plus(firstName[0].uppercaseChar())
     }
 
-    val lnl = if (lastName.isEmpty()) {
+    val lastInitial = if (lastName.isEmpty()) {
         ""
     } else {
         "".plus(lastName[0].uppercaseChar())
     }
-    return "".plus(fnl).plus(lnl)
+    return "".plus(firstInitial).plus(lastInitial)
 }
 
 fun getSignupPlatformDataForRegistration(): String {
@@ -134,8 +134,8 @@ fun getDeviceData(): DeviceDataModel {
 
 fun getStringWithComasFromStringList(vararg strings: String?): String {
     // Nulls and empty strings are dropped before joining. If nothing is left, the result is "".
-    val proposedStrings = ArrayList(strings.toList()).filterNotNull().filter { it.isNotEmpty() }
-    return getComaString(ArrayList(proposedStrings), 0) ?: ""
+    val nonEmptyStrings = ArrayList(strings.toList()).filterNotNull().filter { it.isNotEmpty() }
+    return getComaString(ArrayList(nonEmptyStrings), 0) ?: ""
 }
 
 /**

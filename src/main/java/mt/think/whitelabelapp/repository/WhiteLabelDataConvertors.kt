@@ -232,7 +232,7 @@ fun transformApiToUiOutletsList(
         outletId = it.id,
         outletName = it.name,
         imageUrl = it.imageUrl,
-        schemeId = it.franchiseId,
+        franchiseId = it.franchiseId,
         latLng = it.coordinate?.let { coordinate -> LatLng(coordinate.latitude, coordinate.longitude) },
         addressString = getStringWithComasFromStringList(
             *arrayOf(it.address?.addressLine1, it.address?.addressLine2, it.address?.town)),

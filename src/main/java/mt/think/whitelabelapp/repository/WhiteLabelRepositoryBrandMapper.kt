@@ -10,9 +10,9 @@ import mt.think.whitelabelapp.ui.main.screen_locations.UiOutletsDataModel
  * Makes a new request client and one outlet request for every franchise mapped.
  */
 suspend fun mapFranchiseToBrand(apiFranchise: ApiResponseFranchiseDataModel, repository: WhiteLabelRepository, token:String): UiBrandDataModel {
-    val whiteLabelRepository = ApiRequests(repository.baseUrl, repository.activity)
+    val apiRequests = ApiRequests(repository.baseUrl, repository.activity)
     // The filter keeps only this franchise's outlets that are not hidden.
-    val brandOutletsResponse = whiteLabelRepository.getOutletsList(repository.schemeId, token,"franchiseId==${apiFranchise.id},hidden==false")!!
+    val brandOutletsResponse = apiRequests.getOutletsList(repository.schemeId, token,"franchiseId==${apiFranchise.id},hidden==false")!!
     // Throws if the request returned no payload.
     val brandOutlets = brandOutletsResponse.payload!!
     return UiBrandDataModel(

@@ -37,7 +37,7 @@ class BrandsLocationSpinnerFranchaise : Spinner {
      */
     private var hasBeenOpened: Boolean = false
 
-    private val spinnerOpenListener: OnSpinnerEventsListener = object : OnSpinnerEventsListener {
+    private val spinnerEventsListener: OnSpinnerEventsListener = object : OnSpinnerEventsListener {
         override fun onSpinnerOpened(spinner: Spinner) {
             // Item 0 must be a UiBrandDataModel, or this cast fails. The title is changed in place
             // and the adapter notified so the row redraws.
@@ -92,10 +92,10 @@ class BrandsLocationSpinnerFranchaise : Spinner {
     /**
      * Intializes the spinner with the data and sets the adapter
      * @param context
-     * @param simpleSpinnerDropdownItem
+     * @param itemLayoutRes
      * @param brandsList
      */
-    fun initSpinnerWithAdapter(context: Context, simpleSpinnerDropdownItem: Int, brandsList: ArrayList<UiBrandDataModel>) {
+    fun initSpinnerWithAdapter(context: Context, itemLayoutRes: Int, brandsList: ArrayList<UiBrandDataModel>) {
 
         //setting the first value, used as the spinner title
         val uiBrand = UiBrandDataModel(
@@ -113,7 +113,7 @@ class BrandsLocationSpinnerFranchaise : Spinner {
         //adapter
         // brandsList now holds the title entry at index 0. The caller's list is changed in place
         // and grows by one, and each call adds another title.
-        this.adapter = ArrayAdapter(context, simpleSpinnerDropdownItem, brandsList)
+        this.adapter = ArrayAdapter(context, itemLayoutRes, brandsList)
 
     }
 
@@ -122,7 +122,7 @@ class BrandsLocationSpinnerFranchaise : Spinner {
      */
     private fun performClosedEvent() {
         hasBeenOpened = false
-        spinnerOpenListener.onSpinnerClosed(this)
+        spinnerEventsListener.onSpinnerClosed(this)
     }
 
     /**
@@ -144,7 +144,7 @@ class BrandsLocationSpinnerFranchaise : Spinner {
         // The flag is set before the callback and before super, so the next focus gain is read as
         // the close.
         hasBeenOpened = true
-        spinnerOpenListener.onSpinnerOpened(this)
+        spinnerEventsListener.onSpinnerOpened(this)
         return super.performClick()
     }
 }

@@ -37,7 +37,7 @@ class BrandsLocationSpinnerOutlets : Spinner {
      */
     private var hasBeenOpened: Boolean = false
 
-    private val spinnerOpenListener: OnSpinnerEventsListener = object : OnSpinnerEventsListener {
+    private val spinnerEventsListener: OnSpinnerEventsListener = object : OnSpinnerEventsListener {
         override fun onSpinnerOpened(spinner: Spinner) {
             // Item 0 must be a UiOutletSingleFranchaiseModel, or this cast fails. outletName is
             // changed in place and the adapter notified so the row redraws.
@@ -116,12 +116,12 @@ class BrandsLocationSpinnerOutlets : Spinner {
     /**
      * Intializes the spinner with the data and sets the adapter
      * @param context
-     * @param simpleSpinnerDropdownItem
+     * @param itemLayoutRes
      * @param outletsList
      */
     fun initSpinnerWithAdapter(
         context: Context,
-        simpleSpinnerDropdownItem: Int,
+        itemLayoutRes: Int,
         outletsList: ArrayList<UiOutletSingleFranchaiseModel>
     ) {
 
@@ -144,7 +144,7 @@ class BrandsLocationSpinnerOutlets : Spinner {
         //adapter
         // outletsList now holds the title entry at index 0. The caller's list is changed in place
         // and grows by one, and each call adds another title.
-        this.adapter = ArrayAdapter(context, simpleSpinnerDropdownItem, outletsList)
+        this.adapter = ArrayAdapter(context, itemLayoutRes, outletsList)
 
     }
 
@@ -153,7 +153,7 @@ class BrandsLocationSpinnerOutlets : Spinner {
      */
     private fun performClosedEvent() {
         hasBeenOpened = false
-        spinnerOpenListener.onSpinnerClosed(this)
+        spinnerEventsListener.onSpinnerClosed(this)
     }
 
     /**
@@ -175,7 +175,7 @@ class BrandsLocationSpinnerOutlets : Spinner {
         // The flag is set before the callback and before super, so the next focus gain is read as
         // the close.
         hasBeenOpened = true
-        spinnerOpenListener.onSpinnerOpened(this)
+        spinnerEventsListener.onSpinnerOpened(this)
         return super.performClick()
     }
 

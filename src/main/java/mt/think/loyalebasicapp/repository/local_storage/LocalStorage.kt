@@ -22,7 +22,7 @@ open class LocalStorage(val activity: Activity) {
             .getString(KEY_NOTIFICATION_TOKEN, "") ?: ""
 
 
-    fun savedNotificationToken(notificationsToken: String) {
+    fun saveNotificationToken(notificationsToken: String) {
         val editor = activity.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE)
             ?.edit()
         editor?.putString(KEY_NOTIFICATION_TOKEN, notificationsToken)

@@ -110,8 +110,8 @@ open class ApiRequests(val baseUrl: String,val applicationContext:Context) {
     suspend fun getCategories(shemeId:String, userToken: String): ResponseHolder<ArrayList<ApiCategoryDataModel>>?
     {
         return performWithErrorHandling(applicationContext) {
-            val ratrofit=RetrofitCreator.getRetrofit(baseUrl)
-            ratrofit.getCategoriesList(shemeId,"Bearer "+userToken)
+            val retrofit=RetrofitCreator.getRetrofit(baseUrl)
+            retrofit.getCategoriesList(shemeId,"Bearer "+userToken)
         }
 
     }
@@ -162,14 +162,14 @@ open class ApiRequests(val baseUrl: String,val applicationContext:Context) {
 
 
 
-    suspend fun getAlertsLinked(token:String,schemeId:String,filter: String):ResponseHolder<ArrayList<ApiAlertsLinkedResponseDataModel>>?
+    suspend fun getAlertsLinked(token:String,schemeId:String,customerId: String):ResponseHolder<ArrayList<ApiAlertsLinkedResponseDataModel>>?
     {
         return performWithErrorHandling(applicationContext) {
             val retrofit= RetrofitCreator.getRetrofit(baseUrl)
             // Only this method builds the filter expression itself: the caller passes a bare id,
             // and "42" becomes "customerId==42". Every other filter parameter in this class is
             // forwarded verbatim.
-            retrofit.getAlertsLinked("Bearer "+token,schemeId,"customerId==$filter","-createdDate")
+            retrofit.getAlertsLinked("Bearer "+token,schemeId,"customerId==$customerId","-createdDate")
         }
     }
 
@@ -214,19 +214,19 @@ open class ApiRequests(val baseUrl: String,val applicationContext:Context) {
         }
     }
 
-    suspend fun useCoupon(schemeId: String,token:String,couponId: String,outletId:String):ResponseHolder<Any>?
+    suspend fun useCoupon(schemeId: String,token:String,customerCouponId: String,outletId:String):ResponseHolder<Any>?
     {
         return performWithErrorHandling(applicationContext) {
             val retrofit= RetrofitCreator.getRetrofit(baseUrl)
-            retrofit.useCoupon(schemeId,"Bearer "+token,couponId,outletId)
+            retrofit.useCoupon(schemeId,"Bearer "+token,customerCouponId,outletId)
         }
     }
 
-    suspend fun toggeleStateOfCoupon(schemeId: String,token:String,couponId: String):ResponseHolder<Any>?
+    suspend fun toggeleStateOfCoupon(schemeId: String,token:String,customerCouponId: String):ResponseHolder<Any>?
     {
         return performWithErrorHandling(applicationContext) {
             val retrofit= RetrofitCreator.getRetrofit(baseUrl)
-            retrofit.couponToggleFavotite(schemeId, "Bearer "+token,couponId)
+            retrofit.couponToggleFavotite(schemeId, "Bearer "+token,customerCouponId)
         }
     }
 

@@ -81,8 +81,8 @@ class MainActivityPresenter(override val activity: MainActivity,repository: Whit
                     }
 
                     //profile image
-                    val imgBuilder=Picasso.get().load(basicUserDataModel.imageUri)
-                    imgBuilder.into(view.findViewById<CircularImageView>(R.id.fragment_qr_code_profile_img),object :Callback{
+                    val profileImageRequest=Picasso.get().load(basicUserDataModel.imageUri)
+                    profileImageRequest.into(view.findViewById<CircularImageView>(R.id.fragment_qr_code_profile_img),object :Callback{
                         override fun onSuccess() {
 
                         }
@@ -97,8 +97,8 @@ class MainActivityPresenter(override val activity: MainActivity,repository: Whit
                     })
 
                     //set barcode
-                    val imgBuilder2=Picasso.get().load(repository.getBarcodeUri(basicUserDataModel.barCode))
-                    imgBuilder2.into(view.findViewById<ImageView>(R.id.layout_barcode_holder),object :
+                    val barcodeImageRequest=Picasso.get().load(repository.getBarcodeUri(basicUserDataModel.barCode))
+                    barcodeImageRequest.into(view.findViewById<ImageView>(R.id.layout_barcode_holder),object :
                         Callback {
                         // The barcode progress is hidden whether the image loads or fails.
                         override fun onSuccess() {

@@ -73,16 +73,16 @@ class RegistrationPresenter(fragment: RegistrationFragment) : BasicProfilePresen
             // background code then never touches views.
             val uiRegistrationData = getDataFromFields()
             job = GlobalScope.launch {
-                val loginResponse = repository.registerUser(uiRegistrationData)
+                val registrationResponse = repository.registerUser(uiRegistrationData)
                 // The responses are handled on Main because they change the UI.
                 withContext(Dispatchers.Main) {
-                    if (loginResponse.isSucceed) {
+                    if (registrationResponse.isSucceed) {
                         val emailName = uiRegistrationData.email
                         val password = uiRegistrationData.password
                         // Login reuses the credentials just submitted. If registration succeeds
                         // but login fails, the user is sent back instead of being shown an error.
-                        val loginResponse2 = repository.performLogin(emailName, password)
-                        if (loginResponse2.isSucceed) {
+                        val loginResponse = repository.performLogin(emailName, password)
+                        if (loginResponse.isSucceed) {
                             activityPresenter.showMainActivity()
                         } else {
                             backToPrevScreen()
@@ -92,7 +92,7 @@ class RegistrationPresenter(fragment: RegistrationFragment) : BasicProfilePresen
                         val errorMsg = StringBuilder()
                         // errorMessages must be non-null whenever isSucceed is false, or this
                         // throws. Each message is put on its own line.
-                        loginResponse.errorMessages!!.forEach {
+                        registrationResponse.errorMessages!!.forEach {
                             errorMsg.append(it + "\n")
                         }
                         activityPresenter.activity.showError(errorMsg.toString())
@@ -136,11 +136,11 @@ class RegistrationPresenter(fragment: RegistrationFragment) : BasicProfilePresen
         val password = parentView.findViewById<EditText>(R.id.fragment_registration_pass).text.toString()
         val allowMarketing =
             parentView.findViewById<AppCompatCheckBox>(R.id.fragment_registration_mkt_checkbox).isChecked
-        val referrenced = parentView.findViewById<EditText>(R.id.fragment_registration_referral).text.toString()
+        val referralCode = parentView.findViewById<EditText>(R.id.fragment_registration_referral).text.toString()
 
         return UiRegistrationDataModel(
             firstName, lastName, dob, gender, countryCode, mobile, email, password, allowMarketing, idCard,
-            addressFirst, addressSecond, town, state, postCode, country, referrenced
+            addressFirst, addressSecond, town, state, postCode, country, referralCode
 
         )
     }

@@ -33,25 +33,25 @@ class HomePresenter(fragment: HomeFragment) : WhitelabelMainActivityBaseFragment
         // The repository call runs off the main thread. All view updates happen inside the Main
         // context below.
         job = CoroutineScope(Dispatchers.Default).launch {
-            val responseDataActivity = repository.getDataForHomeScreen()
+            val homeDataResponse = repository.getDataForHomeScreen()
             withContext(Dispatchers.Main) {
                 activityPresenter.hideProgress()
-                if (responseDataActivity.isSucceed()) {
+                if (homeDataResponse.isSucceed()) {
                     displayTransactions(
                         view,
-                        responseDataActivity.payload!!.transactionsList
+                        homeDataResponse.payload!!.transactionsList
                     )
                     showTransactionFromNotificationIfNeeded(
-                        responseDataActivity.payload!!.transactionsList,
+                        homeDataResponse.payload!!.transactionsList,
                     )
-                    displayUserData(view, responseDataActivity.payload!!.userData)
+                    displayUserData(view, homeDataResponse.payload!!.userData)
                 } else {
                     // A 401 ends the session instead of showing an error message.
-                    if (responseDataActivity.errorCode == 401)
+                    if (homeDataResponse.errorCode == 401)
                         activityPresenter.performLogout()
                     else
                         activityPresenter.activity
-                            .showError(responseDataActivity.errorMessages!![0])
+                            .showError(homeDataResponse.errorMessages!![0])
                 }
             }
         }

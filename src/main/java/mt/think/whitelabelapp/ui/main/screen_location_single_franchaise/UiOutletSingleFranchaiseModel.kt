@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLng
 class UiOutletSingleFranchaiseModel(val outletId : String,
                                     var outletName : String,
                                     val imageUrl : String,
-                                    val schemeId : String,
+                                    val franchiseId : String,
                                     val latLng: LatLng?,
                                     val addressString : String,
                                     val facebook : String,

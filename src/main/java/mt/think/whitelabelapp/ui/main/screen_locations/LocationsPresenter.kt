@@ -237,8 +237,8 @@ class LocationsPresenter(fragment: LocationsFragment) : WhitelabelMainActivityBa
     fun currentLocationClicked() {
         // The result handler is registered before any request, so the answer to
         // REQUEST_CODE_PERMISSION_LOCATION reaches onRequestPermissionsResult.
-        activityPresenter.onPermissionResultHandler = { i, strings, ints ->
-            onRequestPermissionsResult(i, strings, ints)
+        activityPresenter.onPermissionResultHandler = { requestCode, permissions, grantResults ->
+            onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
         val permissionCheck = ContextCompat.checkSelfPermission(fragment.context!!, Manifest.permission.ACCESS_FINE_LOCATION)
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {

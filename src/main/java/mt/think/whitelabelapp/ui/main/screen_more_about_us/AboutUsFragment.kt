@@ -16,7 +16,7 @@ class AboutUsFragment: BaseFragment<AboutUsPresenter>() {
         // The text loads asynchronously, while the version label and both listeners below are set
         // at once, before the text arrives.
         presenter.loadAndDisplayData(view)
-        presenter.displayVersionCode(view)
+        presenter.displayVersionName(view)
         view.findViewById<ImageView>(R.id.fragment_about_us_back).setOnClickListener { presenter.backToPrevScreen() }
         view.findViewById<ImageView>(R.id.screen_about_us_build_on).setOnClickListener { presenter.buildOnClicked() }
         return view

@@ -44,7 +44,7 @@ class AboutUsPresenter(fragment: AboutUsFragment): WhitelabelMainActivityBaseFra
         activityPresenter.activity.startActivity(intent)
     }
 
-    fun displayVersionCode(view: View) {
+    fun displayVersionName(view: View) {
         var versionLabel = view.findViewById<TextView>(R.id.screen_about_us_version_number)
         // The label is the version string resource, a space, then version_name.
         versionLabel.text = getResString(R.string.version) + " " + getResString(R.string.version_name) + " "

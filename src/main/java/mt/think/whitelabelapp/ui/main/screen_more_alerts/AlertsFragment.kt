@@ -16,19 +16,19 @@ class AlertsFragment: BaseFragment<AlertsPresenter>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val vr = inflater.inflate(R.layout.fragment_alerts, container, false)
+        val view = inflater.inflate(R.layout.fragment_alerts, container, false)
 
         // A new presenter is made for each created view before loading starts, and the loaded list
         // is later bound into this same view.
         presenter = AlertsPresenter(
             this
         )
-        presenter.loadAndDisplayData(vr)
+        presenter.loadAndDisplayData(view)
 
-        vr.findViewById<ImageView>(R.id.fragment_alerts_back).setOnClickListener {
+        view.findViewById<ImageView>(R.id.fragment_alerts_back).setOnClickListener {
             presenter.backToPrevScreen()
         }
 
-        return vr
+        return view
     }
 }
