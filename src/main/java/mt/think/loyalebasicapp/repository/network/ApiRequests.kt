@@ -329,8 +329,6 @@ open class ApiRequests(val baseUrl: String,val applicationContext:Context) {
 
     suspend fun getCustomersSchemes(token: String, schemeId: String, userId: String): ResponseHolder<ArrayList<ApiResponseSchemeModel>>? =
         performWithErrorHandling(applicationContext) {
-            // Only this method, among those building the header with a template, uses "Bearer
-            // $token". It produces the same header value as "Bearer "+token.
             RetrofitCreator.getRetrofit(baseUrl).getCustomersSchemes(schemeId,"Bearer $token",userId)
         }
 

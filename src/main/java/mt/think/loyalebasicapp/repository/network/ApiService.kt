@@ -65,8 +65,8 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * The scheme id travels in the "Scheme" header of every call, the session token in "Authorization"
- * ("Bearer ..."). Filters, sorts and paging are query values.
+ * The scheme id travels in the "Scheme" header (the area codes, countries and logout calls send
+ * none), the session token in "Authorization" ("Bearer ..."). Filters, sorts and paging are query values.
  */
 interface ApiService {
 

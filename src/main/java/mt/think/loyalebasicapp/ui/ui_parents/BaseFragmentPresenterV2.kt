@@ -55,7 +55,7 @@ abstract class BaseFragmentPresenterV2<T>(val fragment: BaseFragmentV2<*>) :
     }
 
     // data loader
-    @Deprecated("to use with api call use [BaseFragmentPresenter.handleDataLoading]")
+    @Deprecated("to use with api call use [BaseFragmentPresenterV2.handleDataLoading]")
     open fun loadAndDisplayData(view: View) {
     }
 

@@ -46,19 +46,19 @@ class MainActivityPresenter(override val activity: MainActivity,repository: Whit
         // The repository call runs off the main thread, and all view changes are switched back to
         // Dispatchers.Main.
         GlobalScope.launch {
-            //1_get data from repository
+            //get data from repository
             val dataHolder =(repository as WhiteLabelRepository).getDataForBarcode()
 
-            //2_take decision
+            //take decision
             withContext(Dispatchers.Main){
                 // This hides only the activity's progress. The popup's barcode_progress stays
                 // visible until the barcode image finishes loading.
                 hideProgress()
-                //3_submit UI decision
+                //submit UI decision
 
-                //3.c show success or failure to user
+                //show success or failure to user
                 if (dataHolder.isSucceed){
-                    //3.d_set data to UI elements
+                    //set data to UI elements
 
                     //qr data
                     //first & last name

@@ -25,7 +25,7 @@ class OfflineActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // receiver is set here, since onResume always runs before onPause.
+        // receiver is already set here, since onResume always runs before onPause.
         NetworkUtils.unregisterReceiver(this, receiver)
     }
 
