@@ -2,6 +2,18 @@ package mt.think.loyalebasicapp.repository.models
 
 import com.google.gson.Gson
 
+internal const val ERROR_CODE_INTERNAL_BACKEND = 500
+internal const val ERROR_CODE_UNAUTH = 401
+
+/**
+ * Codes 0 and 1 mark client-side failures and cannot clash with HTTP statuses such as 401 or 500.
+ */
+internal const val INTERNET_CONNECTION_ERROR_CODE = 1
+internal const val INTERNET_CONNECTION_ERROR = "Internet connection problem. Please, check you internet connection"
+
+internal const val UNEXPECTED_ERROR_CODE = 0
+internal const val UNEXPECTED_ERROR = "Unexpected error"
+
 /**
  * The status decides which fields are filled. A success carries the payload and headers. A failure
  * carries the code and messages and has a null payload.
